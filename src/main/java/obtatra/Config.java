@@ -4,7 +4,7 @@ class Config {
     protected byte initial;
     protected byte value;
     protected int counter;
-    protected int limit;
+    protected byte motionY;
     protected byte step;
     protected byte phase;
     protected byte mode;

@@ -64,7 +64,7 @@ class GameWorld {
 
   int playerSideFlag; // 1 selects the player model for the player's car
   int mapOffsetY;
-  int zoom = 1;
+  int directionSign = 1;
   int scale = 1;
   byte tileStep = 1;
   int spawnMarginX; // tiles kept free at the left/right map edge when placing cars

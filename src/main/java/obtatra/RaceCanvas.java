@@ -228,51 +228,51 @@ class RaceCanvas extends FullCanvas {
                 break;
             case 35:
                 this.model.hitWall = true;
-                this.model.poundPressed = true;
+                this.model.scraped = true;
                 break;
             case 42:
                 this.model.collided = true;
-                this.model.starPressed = true;
+                this.model.bumped = true;
                 break;
             case 48:
                 this.model.rightHeld = true;
-                this.model.key0Pressed = true;
+                this.model.sliding = true;
                 break;
             case 49:
                 this.model.fireHeld = true;
-                this.model.key1Pressed = true;
+                this.model.jumping = true;
                 break;
             case 50:
                 this.model.brakeHeld = true;
-                this.model.key2Pressed = true;
+                this.model.stopped = true;
                 break;
             case 51:
                 this.model.boostHeld = true;
-                this.model.key3Pressed = true;
+                this.model.landed = true;
                 break;
             case 52:
                 this.model.steerLeft = true;
-                this.model.key4Pressed = true;
+                this.model.braking = true;
                 break;
             case 53:
                 this.model.steerRight = true;
-                this.model.key5Pressed = true;
+                this.model.honking = true;
                 break;
             case 54:
                 this.model.accelerating = true;
-                this.model.key6Pressed = true;
+                this.model.inputRight = true;
                 break;
             case 55:
                 this.model.reversing = true;
-                this.model.key7Pressed = true;
+                this.model.inputUp = true;
                 break;
             case 56:
                 this.model.turningLeft = true;
-                this.model.key8Pressed = true;
+                this.model.inputDown = true;
                 break;
             case 57:
                 this.model.turningRight = true;
-                this.model.key9Pressed = true;
+                this.model.inputLeft = true;
                 break;
             default:
                 break;

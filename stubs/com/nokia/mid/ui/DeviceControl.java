@@ -1,0 +1,9 @@
+// Stand-in for the Nokia UI API's DeviceControl: the vibrator is a device of the phone,
+// so this plain stand-in does nothing.
+package com.nokia.mid.ui;
+
+public class DeviceControl {
+
+    public static void startVibra(int frequency, long duration) {
+    }
+}
