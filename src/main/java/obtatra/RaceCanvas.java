@@ -151,10 +151,10 @@ class RaceCanvas extends FullCanvas {
                 this.model.fireHeld = false;
                 break;
             case 50:
-                this.model.brakeHeld = false;
+                this.model.boostHeld = false;
                 break;
             case 51:
-                this.model.boostHeld = false;
+                this.model.brakeHeld = false;
                 break;
             case 52:
                 this.model.steerLeft = false;
@@ -243,11 +243,11 @@ class RaceCanvas extends FullCanvas {
                 this.model.jumping = true;
                 break;
             case 50:
-                this.model.brakeHeld = true;
+                this.model.boostHeld = true;
                 this.model.stopped = true;
                 break;
             case 51:
-                this.model.boostHeld = true;
+                this.model.brakeHeld = true;
                 this.model.landed = true;
                 break;
             case 52:
@@ -1374,8 +1374,8 @@ class RaceCanvas extends FullCanvas {
             if(this.loadingTimer > 10) {
                 this.screenState = 0;
                 this.sound.play2(6);
-                this.model.loadTitleImages();
                 this.model.openPakIndex();
+                this.model.loadTitleImages();
                 this.model.loadTileImages();
                 this.loadingTimer = 0;
             }

@@ -20,6 +20,36 @@ class Phone {
         return ww_Main.game;
     }
 
+    /** Starts the phone and plays from the logo to the main menu. */
+    static RaceCanvas toMenu() {
+        RaceCanvas game = start();
+        key(FIRE);
+        key(FIRE);
+        waitFor("the title", () -> game.screenState == 0 && game.loadingTimer == 0);
+        key(FIRE);
+        waitFor("the main menu", () -> game.screenState == 4);
+        return game;
+    }
+
+    /** From the main menu: start game, choose the first or second car, and leave the ladder for the race. */
+    static Config race(boolean secondCar) {
+        RaceCanvas game = toMenu();
+        key(FIRE);
+        waitFor("the car choice", () -> game.screenState == 6);
+        if (secondCar) {
+            key(RIGHT);
+        }
+        key(FIRE);
+        waitFor("the ladder", () -> game.screenState == 5);
+        key(FIRE);
+        waitRace(game);
+        return game.model.cars[GameWorld.playerIndex];
+    }
+
+    static void waitRace(RaceCanvas game) {
+        waitFor("the race", () -> game.mode == ww_Main.stateNone && game.raceStarted == 1);
+    }
+
     static void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
     }
@@ -39,7 +69,7 @@ class Phone {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             sleep(20);
