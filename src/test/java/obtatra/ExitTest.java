@@ -12,7 +12,9 @@ public class ExitTest {
         RaceCanvas game = Phone.toMenu();
         Object midlet = MIDletBridge.getCurrentMIDlet();
         Phone.key(Phone.UP);
-        Phone.key(Phone.FIRE);
+        // the phone hands later events to what follows the MIDlet
+        Phone.press(Phone.FIRE);
+        Phone.release(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertNull(game.timer);
     }

@@ -1,5 +1,7 @@
 package obtatra;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -65,7 +67,14 @@ class Phone {
                 () -> game.slideX > game.screenWidth / 2 - 5 && game.inputPending == 0);
         press(keyCode);
         release(keyCode);
-        sleep(150);
+        // the phone handles events in order: once this runs, the key has been handled
+        CountDownLatch handled = new CountDownLatch(1);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(handled::countDown);
+        try {
+            assertTrue("the key was not handled", handled.await(60, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
