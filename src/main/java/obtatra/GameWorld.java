@@ -396,9 +396,10 @@ class GameWorld {
   ////////////////////////////////////////////////////////////////////////////////
   // Loading map
   public void loadMap(String mapName) {
+    DataInputStream stream = null;
     try {
       byte[] b = new byte[4];
-      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(mapName));
+      stream = new DataInputStream(getClass().getResourceAsStream(mapName));
       stream.read(b, 0, 1);
       mapSize = mapWidth = b[0];
       stream.read(b, 0, 1);
@@ -406,9 +407,9 @@ class GameWorld {
       if (mapHeight > mapSize) {
         mapSize = mapHeight;
       }
-      this.mapTiles = new byte[mapWidth][mapHeight];
-      for (int y = 0; y < mapSize; y++) {
-        for (int x = 0; x < mapSize; x++) {
+      this.mapTiles = new byte[mapSize][mapSize];
+      for (int y = 0; y < mapHeight; y++) {
+        for (int x = 0; x < mapWidth; x++) {
           stream.read(b, 0, 1);
           mapTiles[x][y] = b[0];
         }
@@ -417,6 +418,11 @@ class GameWorld {
       stream = null;
       b = null;
     } catch (Exception e) {
+      System.out.println("failed to load map " + mapName);
+      try {
+        stream.close();
+      } catch (Exception ignored) {
+      }
     }
   }
 
@@ -878,7 +884,9 @@ class GameWorld {
       if (cars[playerIndex].altitude < 0) {
         cars[playerIndex].altitude = (8 * 2) - 1;
       }
-      cars[this.playerIndex].jump = 1;
+      if (cars[this.playerIndex].jump == 0) { // turning keeps a reverse set above
+        cars[this.playerIndex].jump = 1;
+      }
     }
 
     if (!this.collided && !this.bumped && !this.hitWall && this.scraped) {
@@ -1076,6 +1084,8 @@ class GameWorld {
     if (((Math.abs(charge) + Math.abs(speed)) > 3) && (((this.nextRandom() % 10)) == 1)) {
       cars[x].hold += 2; // random bump
     }
+    byte hold = cars[x].hold;
+    int quota = cars[x].quota;
 
     this.updateCarPhysics(cars[x], (byte) 1, (byte) 1, x); // update position/charge/speed
     byte newCharge = cars[x].charge;
@@ -1128,6 +1138,8 @@ class GameWorld {
     cars[x].charge = charge;
     cars[x].speed = speed;
     cars[x].kind = kind;
+    cars[x].hold = hold;
+    cars[x].quota = quota;
 
     if (cars[x].timer == 0) {
       cars[x].charge = 0;
@@ -1170,9 +1182,9 @@ class GameWorld {
         }
 
         // engine sound chosen by the player's speed
-        if ((cars[this.playerIndex].charge <= 12) && (cars[this.playerIndex].speed <= 12)) {
-          if ((cars[this.playerIndex].charge <= 7) && (cars[this.playerIndex].speed <= 7)) {
-            if ((cars[this.playerIndex].charge <= 0) && (cars[this.playerIndex].speed <= 0)) {
+        if ((Math.abs(cars[this.playerIndex].charge) <= 12) && (Math.abs(cars[this.playerIndex].speed) <= 12)) {
+          if ((Math.abs(cars[this.playerIndex].charge) <= 7) && (Math.abs(cars[this.playerIndex].speed) <= 7)) {
+            if ((cars[this.playerIndex].charge == 0) && (cars[this.playerIndex].speed == 0)) {
               this.canvas.sound.play2(0);}
             else {
               this.canvas.sound.play2(1);}

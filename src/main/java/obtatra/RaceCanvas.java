@@ -713,7 +713,7 @@ class RaceCanvas extends FullCanvas {
         graphics.setColor(this.shadowColor);
         graphics.fillRect(this.screenWidth / 2 + 20 + 1, this.screenHeight / 2 + this.lineHeight * 3 + 3, this.model.carStats[this.menuIndex][1] * 15, 5);
         if(this.model.carStats[this.menuIndex][1] <= 3) {
-            graphics.setColor(16776960);
+            graphics.setColor(16711680);
         }
 
         if(this.model.carStats[this.menuIndex][1] > 3) {
