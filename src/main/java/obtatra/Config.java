@@ -1,44 +1,44 @@
 package obtatra;
 
 class Config {
-    protected byte initial;
-    protected byte value;
-    protected int counter;
+    protected byte type;
+    protected byte model;
+    protected int life;
     protected byte motionY;
-    protected byte step;
-    protected byte phase;
-    protected byte mode;
+    protected byte braking;
+    protected byte acceleration;
+    protected byte maxSpeed;
     protected byte state;
-    protected byte timer;
-    protected byte delta;
-    protected byte jump;
-    protected byte charge;
-    protected byte speed;
-    protected byte hold;
-    protected byte dirCount;
-    protected byte altitude;
-    protected byte xOffset;
-    protected byte level;
-    protected byte flag;
+    protected byte motionX;
+    protected byte maxLife;
+    protected byte throttle;
+    protected byte speedX;
+    protected byte speedY;
+    protected byte bounceSpeed;
+    protected byte friction;
+    protected byte direction;
+    protected byte directionsPerPose;
+    protected byte frames;
+    protected byte framesPerPose;
     protected byte width;
     protected byte pos;
-    protected byte index;
-    protected int kind;
-    protected int extent;
-    protected int bonus;
-    protected int quota;
-    protected int rate;
-    protected int edge;
+    protected byte gravity;
+    protected int frame;
+    protected int x;
+    protected int y;
+    protected int bounceHeight;
+    protected int boxWidth;
+    protected int boxHeight;
     protected byte zone;
     protected byte count;
     protected byte offset = 0;
     protected byte need;
 
     Config(byte v) {
-        initial = v;
-        value = v;
-        counter = 0;
-        step = 1;
+        type = v;
+        model = v;
+        life = 0;
+        braking = 1;
         state = 0;
     }
 }

@@ -357,8 +357,8 @@ class GameWorld {
     this.playerTrailLimit = carCount;
     for (byte b = 0; b < carCount; b++) {
       for (byte t = (byte) (trailLength - 1); t >= 0; t--) {
-        trailPositions[b][t][0] = cars[b].extent + (cellSize / 1);
-        trailPositions[b][t][1] = cars[b].bonus + (cellSize * 2);
+        trailPositions[b][t][0] = cars[b].x + (cellSize / 1);
+        trailPositions[b][t][1] = cars[b].y + (cellSize * 2);
       }
     }
     cars[this.playerIndex].state = 0;
@@ -476,10 +476,10 @@ class GameWorld {
     this.spawnMarginX = 4;
     this.spawnMarginY = 4;
     for (int b = 0; b < effectCount; b++) { // reset all effects
-      effects[b].counter = 0;
+      effects[b].life = 0;
     }
     for (int b = 0; b < carCount; b++) { // reset all cars
-      cars[b].counter = 0;
+      cars[b].life = 0;
     }
     this.resetLevel(); // initialize all cars
     this.initCarTrails();
@@ -487,7 +487,7 @@ class GameWorld {
 
   void resetLevel() { // initialize car positions
     for (int x = 0; x < carCount; x++) {
-      cars[x].counter = 0;
+      cars[x].life = 0;
     }
     if (this.playerSideFlag == 1) {
       playerIndex = cameraIndex = this.spawnCar(playerCarType, playerCarType);
@@ -495,27 +495,27 @@ class GameWorld {
       playerIndex = cameraIndex = this.spawnCar(aiCarType, playerCarType);
     }
     if (levelIndex == 0) {
-      cars[cameraIndex].altitude = 4;
+      cars[cameraIndex].direction = 4;
     }
     if (levelIndex == 1) {
-      cars[cameraIndex].altitude = 8;
+      cars[cameraIndex].direction = 8;
     }
     if (levelIndex == 2) {
-      cars[cameraIndex].altitude = 0;
+      cars[cameraIndex].direction = 0;
     }
     if (levelIndex == 3) {
-      cars[cameraIndex].altitude = 4;
+      cars[cameraIndex].direction = 4;
     }
     if (levelIndex == 4) {
-      cars[cameraIndex].altitude = 4;
+      cars[cameraIndex].direction = 4;
     }
     // tile 40 marks the start position; it is replaced by its left neighbour
     for (int y = 0; y < mapHeight; y++) {
       for (int x = 0; x < mapWidth; x++) {
         switch (mapTiles[x][y]) {
           case 40:
-            cars[cameraIndex].extent = x * cellSize;
-            cars[cameraIndex].bonus = y * cellSize;
+            cars[cameraIndex].x = x * cellSize;
+            cars[cameraIndex].y = y * cellSize;
             mapTiles[x][y] = mapTiles[x - 1][y];
             break;
           default:
@@ -526,12 +526,12 @@ class GameWorld {
     System.out.println("restarted creatures");
   }
 
-  byte spawnCar(byte type, int property) { // find an empty car slot and place a car in it
+  byte spawnCar(byte type, int model) { // find an empty car slot and place a car in it
     boolean flag = false;
     Bounds testPosition = new Bounds();
     byte x = 0; // find empty car slot
     for (x = 0; x < carCount; x++) {
-      if (cars[x].counter == 0) {
+      if (cars[x].life == 0) {
         break; // end
       }
     }
@@ -540,22 +540,22 @@ class GameWorld {
     }
 
     while (!flag) {
-      cars[x].extent = spawnMarginX + (this.nextRandom() % (mapSize
+      cars[x].x = spawnMarginX + (this.nextRandom() % (mapSize
           - (spawnMarginX * 2)));
-      cars[x].bonus = spawnMarginY + (this.nextRandom() % (mapSize
+      cars[x].y = spawnMarginY + (this.nextRandom() % (mapSize
           - (spawnMarginY * 2)));
 
-      cars[x].extent *= 16;
-      cars[x].bonus *= 16;
-      cars[x].rate = 16;
-      cars[x].edge = 20;
-      cars[x].quota = 0;
+      cars[x].x *= 16;
+      cars[x].y *= 16;
+      cars[x].boxWidth = 16;
+      cars[x].boxHeight = 20;
+      cars[x].bounceHeight = 0;
 
       // check if car can fit in place
-      testPosition.x = cars[x].rate;
-      testPosition.y = cars[x].edge;
-      testPosition.width = cars[x].extent;
-      testPosition.height = cars[x].bonus;
+      testPosition.x = cars[x].boxWidth;
+      testPosition.y = cars[x].boxHeight;
+      testPosition.width = cars[x].x;
+      testPosition.height = cars[x].y;
       if ((this.checkWallCollision(testPosition, x) != 0)
           || (this.checkCarCollision(testPosition, x) != 0)) {
         continue; // car intersecting a wall or another car
@@ -563,70 +563,70 @@ class GameWorld {
       flag = true;
     }
     if ((type == wreckCarType) || (type == fixedCarType) || (type == sparkCarType)) {
-      cars[x].level = 0; // limits # of total frames
-      cars[x].flag = 1; // # of frames per pose
+      cars[x].frames = 0; // limits # of total frames
+      cars[x].framesPerPose = 1; // # of frames per pose
     } else {
-      cars[x].level = 0; // limits # of total frames
-      cars[x].flag = 1; // # of frames per pose
+      cars[x].frames = 0; // limits # of total frames
+      cars[x].framesPerPose = 1; // # of frames per pose
     }
-    cars[x].charge = 0;
-    cars[x].speed = 0;
-    cars[x].jump = 0;
-    cars[x].kind = 0;
-    cars[x].initial = type;
-    cars[x].value = (byte) property;
-    cars[x].xOffset = 1;
-    if (property == playerCarType) {
-      cars[x].delta = 100;
-      cars[x].counter = 100; // energy remaining
+    cars[x].speedX = 0;
+    cars[x].speedY = 0;
+    cars[x].throttle = 0;
+    cars[x].frame = 0;
+    cars[x].type = type;
+    cars[x].model = (byte) model;
+    cars[x].directionsPerPose = 1;
+    if (model == playerCarType) {
+      cars[x].maxLife = 100;
+      cars[x].life = 100; // energy remaining
 
-      cars[x].phase = (byte) this.carStats[1][1]; // acceleration
-      cars[x].mode = (byte) (this.carStats[1][0] * 2); // max speed
-      cars[x].step = (byte) this.carStats[1][2];
+      cars[x].acceleration = (byte) this.carStats[1][1]; // acceleration
+      cars[x].maxSpeed = (byte) (this.carStats[1][0] * 2); // max speed
+      cars[x].braking = (byte) this.carStats[1][2];
 
-      cars[x].xOffset = 2;
-    } else if (property == aiCarType) {
-      cars[x].delta = 100;
-      cars[x].counter = 100; // energy remaining
+      cars[x].directionsPerPose = 2;
+    } else if (model == aiCarType) {
+      cars[x].maxLife = 100;
+      cars[x].life = 100; // energy remaining
 
-      cars[x].phase = (byte) this.carStats[2][1]; // acceleration
-      cars[x].mode = (byte) (this.carStats[2][0] * 2); // max speed
-      cars[x].step = (byte) this.carStats[2][2];
+      cars[x].acceleration = (byte) this.carStats[2][1]; // acceleration
+      cars[x].maxSpeed = (byte) (this.carStats[2][0] * 2); // max speed
+      cars[x].braking = (byte) this.carStats[2][2];
 
-      cars[x].xOffset = 2;
+      cars[x].directionsPerPose = 2;
     }
 
     if (type == fixedCarType) {
-      cars[x].delta *= 5;
-      cars[x].counter = cars[x].delta;
+      cars[x].maxLife *= 5;
+      cars[x].life = cars[x].maxLife;
 
-      cars[x].rate = 28;
-      cars[x].edge = 20;
+      cars[x].boxWidth = 28;
+      cars[x].boxHeight = 20;
     } else if (type == sparkCarType) {
-      cars[x].delta *= 5;
-      cars[x].counter = cars[x].delta;
+      cars[x].maxLife *= 5;
+      cars[x].life = cars[x].maxLife;
 
-      cars[x].rate = 28;
-      cars[x].edge = 20;
+      cars[x].boxWidth = 28;
+      cars[x].boxHeight = 20;
     }
 
-    cars[x].altitude = 1;
-    cars[x].dirCount = 1; // friction
-    cars[x].index = 0;
+    cars[x].direction = 1;
+    cars[x].friction = 1; // friction
+    cars[x].gravity = 0;
     cars[x].pos = (byte) levelIndex;
     cars[x].width = 0;
 
     if (type == wreckCarType) {
-      cars[x].rate = 8;
-      cars[x].edge = 8;
-      cars[x].mode = 40;
+      cars[x].boxWidth = 8;
+      cars[x].boxHeight = 8;
+      cars[x].maxSpeed = 40;
     } else if ((type == fixedCarType) || (type == sparkCarType)) {
-      cars[x].mode = 20;
+      cars[x].maxSpeed = 20;
     }
 
     if (type == bikeCarType) {
-      cars[x].mode = 3;
-      cars[x].flag = 5;
+      cars[x].maxSpeed = 3;
+      cars[x].framesPerPose = 5;
     }
     loopIndex = 0;
 
@@ -665,8 +665,8 @@ class GameWorld {
     byte tileStartX, tileStartY; // used to find top left tile
     int tileEndX, tileEndY; // used to find bottom right tile
     int viewPositionX, viewPositionY; // part of the map that is in view
-    tileStartX = (byte) (cars[this.cameraIndex].extent / cellSize);
-    tileStartY = (byte) (cars[this.cameraIndex].bonus / cellSize);
+    tileStartX = (byte) (cars[this.cameraIndex].x / cellSize);
+    tileStartY = (byte) (cars[this.cameraIndex].y / cellSize);
 
     // screen limits
     if (tileStartX >= mapSize - 2 - ((viewWidth / cellSize) / 2)) { // limit position to right
@@ -685,8 +685,8 @@ class GameWorld {
     }
 
     // find upper left corner position
-    viewPositionX = clampViewX(cars[this.cameraIndex].extent);
-    viewPositionY = clampViewY(cars[this.cameraIndex].bonus);
+    viewPositionX = clampViewX(cars[this.cameraIndex].x);
+    viewPositionY = clampViewY(cars[this.cameraIndex].y);
     // draw offset from -cellSize to 0
     this.cameraOffsetX = (byte) (cellSize - (viewPositionX - (tileStartX * cellSize)));
     this.cameraOffsetY = (byte) (cellSize - (viewPositionY - (tileStartY * cellSize)));
@@ -750,8 +750,8 @@ class GameWorld {
     byte tileStartX, tileStartY; // used to find top left tile
     int tileEndX, tileEndY; // used to find bottom right tile
     int viewPositionX, viewPositionY; // part of the map that is in view
-    tileStartX = (byte) (cars[this.cameraIndex].extent / cellSize);
-    tileStartY = (byte) (cars[this.cameraIndex].bonus / cellSize);
+    tileStartX = (byte) (cars[this.cameraIndex].x / cellSize);
+    tileStartY = (byte) (cars[this.cameraIndex].y / cellSize);
 
     // screen limits
     if (tileStartX >= mapSize - 2 - ((viewWidth / cellSize) / 2)) { // limit position to right
@@ -770,8 +770,8 @@ class GameWorld {
     }
 
     // find upper left corner position
-    viewPositionX = clampViewX(cars[this.cameraIndex].extent);
-    viewPositionY = clampViewY(cars[this.cameraIndex].bonus);
+    viewPositionX = clampViewX(cars[this.cameraIndex].x);
+    viewPositionY = clampViewY(cars[this.cameraIndex].y);
     // draw offset from -cellSize to 0
     this.cameraOffsetX = (byte) (cellSize - (viewPositionX - (tileStartX * cellSize)));
     this.cameraOffsetY = (byte) (cellSize - (viewPositionY - (tileStartY * cellSize)));
@@ -833,59 +833,59 @@ class GameWorld {
   ////////////////////
 
   protected void updateControls(Object graphics) { // handles all input for the player's car
-    cars[this.playerIndex].jump = 0; // no move always
+    cars[this.playerIndex].throttle = 0; // no move always
     if ((this.wantsRestart) || (this.boostHeld) || (this.crashed) || (this.stopped)
         || (this.collided) || (this.bumped) || (this.hitWall) || (this.scraped)) { // ACCELERATE
                                                                               // FORWARDS
-      if (cars[playerIndex].altitude == 0) {
+      if (cars[playerIndex].direction == 0) {
         this.streak++;
       } else {
         this.comboCount = 0;
         this.streak = 0;
       }
-      cars[this.playerIndex].jump = 1;
+      cars[this.playerIndex].throttle = 1;
     }
 
     if ((this.leftHeld) || (this.accelerating) || (this.skidding) || (this.inputRight)) { // turn
                                                                                        // clockwise
-      if (cars[playerIndex].altitude == 2) {
+      if (cars[playerIndex].direction == 2) {
         this.streak++;
       } else {
         this.comboCount = 0;
         this.streak = 0;
       }
-      cars[playerIndex].altitude++;
-      if (cars[playerIndex].altitude > (8 * 2) - 1) {
-        cars[playerIndex].altitude = 0;
+      cars[playerIndex].direction++;
+      if (cars[playerIndex].direction > (8 * 2) - 1) {
+        cars[playerIndex].direction = 0;
       }
-      cars[this.playerIndex].jump = 1;
+      cars[this.playerIndex].throttle = 1;
     }
 
     if ((this.upHeld) || (this.turningLeft) || (this.spun) || (this.inputDown)) { // ACCELERATE
                                                                                  // BACKWARDS
-      if (cars[playerIndex].altitude == 4) {
+      if (cars[playerIndex].direction == 4) {
         this.streak++;
       } else {
         this.comboCount = 0;
         this.streak = 0;
       }
-      cars[this.playerIndex].jump = -1;
+      cars[this.playerIndex].throttle = -1;
     }
 
     if ((this.downHeld) || (this.steerLeft) || (this.drifting) || (this.braking)) { // turn
                                                                                    // anticlockwise
-      if (cars[playerIndex].altitude == 6) {
+      if (cars[playerIndex].direction == 6) {
         this.streak++;
       } else {
         this.comboCount = 0;
         this.streak = 0;
       }
-      cars[playerIndex].altitude--;
-      if (cars[playerIndex].altitude < 0) {
-        cars[playerIndex].altitude = (8 * 2) - 1;
+      cars[playerIndex].direction--;
+      if (cars[playerIndex].direction < 0) {
+        cars[playerIndex].direction = (8 * 2) - 1;
       }
-      if (cars[this.playerIndex].jump == 0) { // turning keeps a reverse set above
-        cars[this.playerIndex].jump = 1;
+      if (cars[this.playerIndex].throttle == 0) { // turning keeps a reverse set above
+        cars[this.playerIndex].throttle = 1;
       }
     }
 
@@ -918,127 +918,127 @@ class GameWorld {
   // LINEAR MOTION
   //////////////////////////////////
 
-  protected void updateCarPhysics(Config tempCar, byte flag1, byte flag2, int property) {
-    if (tempCar.jump != 0) {
-      tempCar.kind++;
-      if (tempCar.kind >= (tempCar.level * tempCar.flag)) {
-        tempCar.kind = 0; // rotation loop animation
+  protected void updateCarPhysics(Config tempCar, byte moveX, byte moveY, int index) {
+    if (tempCar.throttle != 0) {
+      tempCar.frame++;
+      if (tempCar.frame >= (tempCar.frames * tempCar.framesPerPose)) {
+        tempCar.frame = 0; // rotation loop animation
       }
 
-      switch (tempCar.altitude / tempCar.xOffset) {
+      switch (tempCar.direction / tempCar.directionsPerPose) {
         case 0:
-          if (flag2 == 1) tempCar.speed -= tempCar.phase * tempCar.jump;
+          if (moveY == 1) tempCar.speedY -= tempCar.acceleration * tempCar.throttle;
           break;
         case 1:
-          if (flag1 == 1) tempCar.charge += tempCar.phase * tempCar.jump;
-          if (flag2 == 1) tempCar.speed -= tempCar.phase * tempCar.jump;
+          if (moveX == 1) tempCar.speedX += tempCar.acceleration * tempCar.throttle;
+          if (moveY == 1) tempCar.speedY -= tempCar.acceleration * tempCar.throttle;
           break;
         case 2:
-          if (flag1 == 1) tempCar.charge += tempCar.phase * tempCar.jump;
+          if (moveX == 1) tempCar.speedX += tempCar.acceleration * tempCar.throttle;
           break;
         case 3:
-          if (flag1 == 1) tempCar.charge += tempCar.phase * tempCar.jump;
-          if (flag2 == 1) tempCar.speed += tempCar.phase * tempCar.jump;
+          if (moveX == 1) tempCar.speedX += tempCar.acceleration * tempCar.throttle;
+          if (moveY == 1) tempCar.speedY += tempCar.acceleration * tempCar.throttle;
           break;
         case 4:
-          if (flag2 == 1) tempCar.speed += tempCar.phase * tempCar.jump;
+          if (moveY == 1) tempCar.speedY += tempCar.acceleration * tempCar.throttle;
           break;
         case 5:
-          if (flag1 == 1) tempCar.charge -= tempCar.phase * tempCar.jump;
-          if (flag2 == 1) tempCar.speed += tempCar.phase * tempCar.jump;
+          if (moveX == 1) tempCar.speedX -= tempCar.acceleration * tempCar.throttle;
+          if (moveY == 1) tempCar.speedY += tempCar.acceleration * tempCar.throttle;
           break;
         case 6:
-          if (flag1 == 1) tempCar.charge -= tempCar.phase * tempCar.jump;
+          if (moveX == 1) tempCar.speedX -= tempCar.acceleration * tempCar.throttle;
           break;
         case 7:
-          if (flag1 == 1) tempCar.charge -= tempCar.phase * tempCar.jump;
-          if (flag2 == 1) tempCar.speed -= tempCar.phase * tempCar.jump;
+          if (moveX == 1) tempCar.speedX -= tempCar.acceleration * tempCar.throttle;
+          if (moveY == 1) tempCar.speedY -= tempCar.acceleration * tempCar.throttle;
           break;
         default:
           break;
       }
 
       //////////////
-      if ((tempCar.value == playerCarType) || (tempCar.value == aiCarType)) {
+      if ((tempCar.model == playerCarType) || (tempCar.model == aiCarType)) {
 
-        byte ms = tempCar.mode;
-        if (property == this.playerTrailLimit) {
-          ms = (byte) (ms - 2);
+        byte maxSpeed = tempCar.maxSpeed;
+        if (index == this.playerTrailLimit) {
+          maxSpeed = (byte) (maxSpeed - 2);
         }
-        if (tempCar.charge > ms) {
-          tempCar.charge = ms; // max speed +
+        if (tempCar.speedX > maxSpeed) {
+          tempCar.speedX = maxSpeed; // max speed +
         }
-        if (tempCar.speed > ms) {
-          tempCar.speed = ms; // max speed +
+        if (tempCar.speedY > maxSpeed) {
+          tempCar.speedY = maxSpeed; // max speed +
         }
-        if (tempCar.charge < -ms) {
-          tempCar.charge = (byte) -ms; // max speed -
+        if (tempCar.speedX < -maxSpeed) {
+          tempCar.speedX = (byte) -maxSpeed; // max speed -
         }
-        if (tempCar.speed < -ms) {
-          tempCar.speed = (byte) -ms; // max speed -
+        if (tempCar.speedY < -maxSpeed) {
+          tempCar.speedY = (byte) -maxSpeed; // max speed -
         }
       }
     }
     /////////////////////////////////////////////////////////////////////////FRICTION
     if ((this.frameCount % 2) == 0) {
-      if (tempCar.charge > 0) {
-        tempCar.charge -= tempCar.dirCount; // reduce by friction
-        if (tempCar.charge < 0) {
-          tempCar.charge = 0;
+      if (tempCar.speedX > 0) {
+        tempCar.speedX -= tempCar.friction; // reduce by friction
+        if (tempCar.speedX < 0) {
+          tempCar.speedX = 0;
         }
       }
-      if (tempCar.charge < 0) {
-        tempCar.charge += tempCar.dirCount; // reduce by friction
-        if (tempCar.charge > 0) {
-          tempCar.charge = 0;
+      if (tempCar.speedX < 0) {
+        tempCar.speedX += tempCar.friction; // reduce by friction
+        if (tempCar.speedX > 0) {
+          tempCar.speedX = 0;
         }
       }
-      if (tempCar.speed > 0) {
-        tempCar.speed -= tempCar.dirCount; // reduce by friction
-        if (tempCar.speed < 0) {
-          tempCar.speed = 0;
+      if (tempCar.speedY > 0) {
+        tempCar.speedY -= tempCar.friction; // reduce by friction
+        if (tempCar.speedY < 0) {
+          tempCar.speedY = 0;
         }
       }
-      if (tempCar.speed < 0) {
-        tempCar.speed += tempCar.dirCount; // reduce by friction
-        if (tempCar.speed > 0) {
-          tempCar.speed = 0;
+      if (tempCar.speedY < 0) {
+        tempCar.speedY += tempCar.friction; // reduce by friction
+        if (tempCar.speedY > 0) {
+          tempCar.speedY = 0;
         }
       }
     }
-    tempCar.speed += tempCar.index;
-    tempCar.hold--;
+    tempCar.speedY += tempCar.gravity;
+    tempCar.bounceSpeed--;
 
-    tempCar.extent += tempCar.charge; // move charge
-    tempCar.bonus += tempCar.speed; // move speed
-    tempCar.quota += tempCar.hold; // bounce height
+    tempCar.x += tempCar.speedX; // move x
+    tempCar.y += tempCar.speedY; // move y
+    tempCar.bounceHeight += tempCar.bounceSpeed; // bounce height
 
-    if (tempCar.extent > (mapSize - 2) * cellSize) // limit in x direction
+    if (tempCar.x > (mapSize - 2) * cellSize) // limit in x direction
     {
-      tempCar.extent = (mapSize - 2) * cellSize;
-      tempCar.charge = 0; // stop movement
-    } else if (tempCar.extent <= 1) {
-      tempCar.extent = 1;
-      tempCar.charge = 0; // stop movement
+      tempCar.x = (mapSize - 2) * cellSize;
+      tempCar.speedX = 0; // stop movement
+    } else if (tempCar.x <= 1) {
+      tempCar.x = 1;
+      tempCar.speedX = 0; // stop movement
     }
-    if (tempCar.bonus > (mapSize - 4) * cellSize)
+    if (tempCar.y > (mapSize - 4) * cellSize)
     { // limit in y direction
-      tempCar.bonus = (mapSize - 4) * cellSize;
-      tempCar.speed = 0; // stop movement
-    } else if (tempCar.bonus <= cellSize) {
-      tempCar.bonus = cellSize;
-      tempCar.speed = 0; // stop movement
+      tempCar.y = (mapSize - 4) * cellSize;
+      tempCar.speedY = 0; // stop movement
+    } else if (tempCar.y <= cellSize) {
+      tempCar.y = cellSize;
+      tempCar.speedY = 0; // stop movement
     }
-    if (tempCar.quota < 0) { // landed
-      tempCar.quota = 0;
-      tempCar.hold = 0;
+    if (tempCar.bounceHeight < 0) { // landed
+      tempCar.bounceHeight = 0;
+      tempCar.bounceSpeed = 0;
     }
   }
 
   void updateCarFrame(Config tempCar) {
-    if ((tempCar.altitude == 1) || (tempCar.altitude == 2) || (tempCar.altitude == 3)) {
+    if ((tempCar.direction == 1) || (tempCar.direction == 2) || (tempCar.direction == 3)) {
       tempCar.zone = 0;
-    } else if ((tempCar.altitude == 5) || (tempCar.altitude == 6) || (tempCar.altitude == 7)) {
+    } else if ((tempCar.direction == 5) || (tempCar.direction == 6) || (tempCar.direction == 7)) {
       tempCar.zone = 1;
     }
   }
@@ -1055,15 +1055,15 @@ class GameWorld {
       int frameRate, int mode, int frames, int framesPerPose) { // effect initialization
     int index = spawnEffect(posX, posY, 0, (byte) type, (byte) frameRate);
     if (index < effectCount) { // place new effect entry
-      effects[index].initial = (byte) type; // object type
-      effects[index].charge = (byte) dx; // x direction
-      effects[index].speed = (byte) dy; // y direction
-      effects[index].index = (byte) dz; // added to y speed each update
-      effects[index].counter = (byte) life; // remaining lifetime
-      effects[index].phase = (byte) frameRate;
-      effects[index].mode = (byte) mode;
-      effects[index].level = (byte) frames;
-      effects[index].flag = (byte) framesPerPose;
+      effects[index].type = (byte) type; // object type
+      effects[index].speedX = (byte) dx; // x direction
+      effects[index].speedY = (byte) dy; // y direction
+      effects[index].gravity = (byte) dz; // added to y speed each update
+      effects[index].life = (byte) life; // remaining lifetime
+      effects[index].acceleration = (byte) frameRate;
+      effects[index].maxSpeed = (byte) mode;
+      effects[index].frames = (byte) frames;
+      effects[index].framesPerPose = (byte) framesPerPose;
     }
     return index; // return effect id
   }
@@ -1071,101 +1071,101 @@ class GameWorld {
   void updateCar(byte x) { // move a car, sliding along walls it runs into
     Bounds testPosition = new Bounds();
 
-    int xOld = cars[x].extent;
-    int yOld = cars[x].bonus;
-    byte charge = cars[x].charge;
-    byte speed = cars[x].speed;
-    int kind = cars[x].kind;
-    cars[x].timer = 1; // horizontal motion allowed
+    int xOld = cars[x].x;
+    int yOld = cars[x].y;
+    byte speedX = cars[x].speedX;
+    byte speedY = cars[x].speedY;
+    int frame = cars[x].frame;
+    cars[x].motionX = 1; // horizontal motion allowed
     cars[x].motionY = 1; // vertical motion allowed
     int resultsX = 0, resultsY = 0;
     int results = 0;
 
-    if (((Math.abs(charge) + Math.abs(speed)) > 3) && (((this.nextRandom() % 10)) == 1)) {
-      cars[x].hold += 2; // random bump
+    if (((Math.abs(speedX) + Math.abs(speedY)) > 3) && (((this.nextRandom() % 10)) == 1)) {
+      cars[x].bounceSpeed += 2; // random bump
     }
-    byte hold = cars[x].hold;
-    int quota = cars[x].quota;
+    byte bounceSpeed = cars[x].bounceSpeed;
+    int bounceHeight = cars[x].bounceHeight;
 
-    this.updateCarPhysics(cars[x], (byte) 1, (byte) 1, x); // update position/charge/speed
-    byte newCharge = cars[x].charge;
-    byte newSpeed = cars[x].speed;
+    this.updateCarPhysics(cars[x], (byte) 1, (byte) 1, x); // update position/speedX/speedY
+    byte newSpeedX = cars[x].speedX;
+    byte newSpeedY = cars[x].speedY;
 
-    testPosition.x = cars[x].rate;
-    testPosition.y = cars[x].edge;
-    testPosition.width = cars[x].extent;
-    testPosition.height = cars[x].bonus;
+    testPosition.x = cars[x].boxWidth;
+    testPosition.y = cars[x].boxHeight;
+    testPosition.width = cars[x].x;
+    testPosition.height = cars[x].y;
 
     if ((results = this.checkWallCollision(testPosition, x)) != 0) {
 
       // retry with vertical motion only
-      cars[x].extent = xOld;
-      cars[x].bonus = yOld;
-      cars[x].charge = 0;
-      cars[x].speed = speed;
-      cars[x].kind = kind;
+      cars[x].x = xOld;
+      cars[x].y = yOld;
+      cars[x].speedX = 0;
+      cars[x].speedY = speedY;
+      cars[x].frame = frame;
       this.updateCarPhysics(cars[x], (byte) 0, (byte) 1, x);
-      testPosition.x = cars[x].rate;
-      testPosition.y = cars[x].edge;
-      testPosition.width = cars[x].extent;
-      testPosition.height = cars[x].bonus;
+      testPosition.x = cars[x].boxWidth;
+      testPosition.y = cars[x].boxHeight;
+      testPosition.width = cars[x].x;
+      testPosition.height = cars[x].y;
       if ((results = this.checkWallCollision(testPosition, x)) != 0) {
 
         // retry with horizontal motion only
         cars[x].motionY = 0;
-        cars[x].extent = xOld;
-        cars[x].bonus = yOld;
-        cars[x].charge = charge;
-        cars[x].speed = 0;
-        cars[x].kind = kind;
+        cars[x].x = xOld;
+        cars[x].y = yOld;
+        cars[x].speedX = speedX;
+        cars[x].speedY = 0;
+        cars[x].frame = frame;
 
         this.updateCarPhysics(cars[x], (byte) 1, (byte) 0, x);
-        testPosition.x = cars[x].rate;
-        testPosition.y = cars[x].edge;
-        testPosition.width = cars[x].extent;
-        testPosition.height = cars[x].bonus;
+        testPosition.x = cars[x].boxWidth;
+        testPosition.y = cars[x].boxHeight;
+        testPosition.width = cars[x].x;
+        testPosition.height = cars[x].y;
         if ((results = this.checkWallCollision(testPosition, x)) != 0) {
-          cars[x].timer = 0;
+          cars[x].motionX = 0;
         }
       } else {
-        cars[x].timer = 0;
+        cars[x].motionX = 0;
       }
     }
     // restore the state before the trial moves
 
-    cars[x].extent = xOld;
-    cars[x].bonus = yOld;
-    cars[x].charge = charge;
-    cars[x].speed = speed;
-    cars[x].kind = kind;
-    cars[x].hold = hold;
-    cars[x].quota = quota;
+    cars[x].x = xOld;
+    cars[x].y = yOld;
+    cars[x].speedX = speedX;
+    cars[x].speedY = speedY;
+    cars[x].frame = frame;
+    cars[x].bounceSpeed = bounceSpeed;
+    cars[x].bounceHeight = bounceHeight;
 
-    if (cars[x].timer == 0) {
-      cars[x].charge = 0;
+    if (cars[x].motionX == 0) {
+      cars[x].speedX = 0;
 
-      if (cars[x].quota == 0) {
-        if ((Math.abs(charge)) > (Math.abs(speed))) {
-          cars[x].hold = (byte) (2 + Math.abs(newCharge) >> 2);
+      if (cars[x].bounceHeight == 0) {
+        if ((Math.abs(speedX)) > (Math.abs(speedY))) {
+          cars[x].bounceSpeed = (byte) (2 + Math.abs(newSpeedX) >> 2);
         } else {
-          cars[x].hold = (byte) (2 + Math.abs(newSpeed) >> 2);
+          cars[x].bounceSpeed = (byte) (2 + Math.abs(newSpeedY) >> 2);
         }
       }
     }
 
     if (cars[x].motionY == 0) {
-      cars[x].speed = 0;
+      cars[x].speedY = 0;
 
-      if (cars[x].quota == 0) {
-        if ((Math.abs(charge)) > (Math.abs(speed))) {
-          cars[x].hold = (byte) (2 + Math.abs(newCharge) >> 2);
+      if (cars[x].bounceHeight == 0) {
+        if ((Math.abs(speedX)) > (Math.abs(speedY))) {
+          cars[x].bounceSpeed = (byte) (2 + Math.abs(newSpeedX) >> 2);
         } else {
-          cars[x].hold = (byte) (2 + Math.abs(newSpeed) >> 2);
+          cars[x].bounceSpeed = (byte) (2 + Math.abs(newSpeedY) >> 2);
         }
       }
     }
 
-    this.updateCarPhysics(cars[x], cars[x].timer, cars[x].motionY, x); // final move
+    this.updateCarPhysics(cars[x], cars[x].motionX, cars[x].motionY, x); // final move
 
     this.checkWaypoint(testPosition, x);
   }
@@ -1176,15 +1176,15 @@ class GameWorld {
     this.updateControls(gc); // only called for controllable player car
 
     for (x = 0; x < carCount; x++) {
-      if (cars[x].counter > 0) { // update alive cars
+      if (cars[x].life > 0) { // update alive cars
         if (cars[x].offset > 0) {
           cars[x].offset--;
         }
 
         // engine sound chosen by the player's speed
-        if ((Math.abs(cars[this.playerIndex].charge) <= 12) && (Math.abs(cars[this.playerIndex].speed) <= 12)) {
-          if ((Math.abs(cars[this.playerIndex].charge) <= 7) && (Math.abs(cars[this.playerIndex].speed) <= 7)) {
-            if ((cars[this.playerIndex].charge == 0) && (cars[this.playerIndex].speed == 0)) {
+        if ((Math.abs(cars[this.playerIndex].speedX) <= 12) && (Math.abs(cars[this.playerIndex].speedY) <= 12)) {
+          if ((Math.abs(cars[this.playerIndex].speedX) <= 7) && (Math.abs(cars[this.playerIndex].speedY) <= 7)) {
+            if ((cars[this.playerIndex].speedX == 0) && (cars[this.playerIndex].speedY == 0)) {
               this.canvas.sound.play2(0);}
             else {
               this.canvas.sound.play2(1);}
@@ -1200,59 +1200,59 @@ class GameWorld {
           this.onCarEvent(x);
         }
 
-        int tc = (Math.abs(cars[this.playerIndex].charge) + Math.abs(cars[this.playerIndex].speed)) * 2;
+        int tc = (Math.abs(cars[this.playerIndex].speedX) + Math.abs(cars[this.playerIndex].speedY)) * 2;
         if (tc > 8) {
           tc = 8;
         }
 
         // dust behind cars near the view
         if (((this.frameCount % 2) == 0)
-            && ((cars[x].extent > cars[this.playerIndex].extent
+            && ((cars[x].x > cars[this.playerIndex].x
                 - (viewWidth / 2) - cellSize))
-            && ((cars[x].extent < cars[this.playerIndex].extent
+            && ((cars[x].x < cars[this.playerIndex].x
                 + (viewWidth / 2) + cellSize))
-            && ((cars[x].bonus > cars[this.playerIndex].bonus
+            && ((cars[x].y > cars[this.playerIndex].y
                 - (viewHeight / 2) - cellSize))
-            && ((cars[x].bonus < cars[this.playerIndex].bonus
+            && ((cars[x].y < cars[this.playerIndex].y
                 + (viewHeight / 2) + cellSize))) {
 
-          if ((cars[x].altitude / cars[x].xOffset) == 0) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) + 0, cars[x].bonus + 4
+          if ((cars[x].direction / cars[x].directionsPerPose) == 0) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 0, cars[x].y + 4
                 + (this.nextRandom() % 8) - 4, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 1) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) - 6, cars[x].bonus + 4
+          if ((cars[x].direction / cars[x].directionsPerPose) == 1) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) - 6, cars[x].y + 4
                 + (this.nextRandom() % 8) - 6, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 2) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) - 10, cars[x].bonus + 4
+          if ((cars[x].direction / cars[x].directionsPerPose) == 2) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) - 10, cars[x].y + 4
                 + (this.nextRandom() % 8) - 14, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 3) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) - 6, cars[x].bonus + 4
+          if ((cars[x].direction / cars[x].directionsPerPose) == 3) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) - 6, cars[x].y + 4
                 + (this.nextRandom() % 8) - 20, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 4) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) + 5, cars[x].bonus + 2
+          if ((cars[x].direction / cars[x].directionsPerPose) == 4) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 5, cars[x].y + 2
                 + (this.nextRandom() % 8) - 23, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 5) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) + 15, cars[x].bonus + 0
+          if ((cars[x].direction / cars[x].directionsPerPose) == 5) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 15, cars[x].y + 0
                 + (this.nextRandom() % 8) - 17, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 6) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 8) + 21, cars[x].bonus + 8
+          if ((cars[x].direction / cars[x].directionsPerPose) == 6) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 21, cars[x].y + 8
                 + (this.nextRandom() % 8) - 17, 0, 0, 0, tc, 0, 3, 8, 1);
           }
 
-          if ((cars[x].altitude / cars[x].xOffset) == 7) {
-            spawnSpark(0, cars[x].extent + (this.nextRandom() % 12) + 18, cars[x].bonus + 4
+          if ((cars[x].direction / cars[x].directionsPerPose) == 7) {
+            spawnSpark(0, cars[x].x + (this.nextRandom() % 12) + 18, cars[x].y + 4
                 + (this.nextRandom() % 2) + 0, 0, 0, 0, tc, 0, 3, 8, 1);
           }
         }
@@ -1262,11 +1262,11 @@ class GameWorld {
 
   void clampCarSpeed(byte x, int cx, int cy) {
 
-    if (cars[x].counter <= 0) {
-      cars[x].counter = 1;
+    if (cars[x].life <= 0) {
+      cars[x].life = 1;
     }
-    if ((cars[x].counter <= 0) && (x != this.playerIndex)) {
-      cars[x].counter = 0;
+    if ((cars[x].life <= 0) && (x != this.playerIndex)) {
+      cars[x].life = 0;
     }
   }
 
@@ -1279,15 +1279,15 @@ class GameWorld {
     int dist = 0;
 
     for (x = 0; x < effectCount; x++) {
-      if (effects[x].counter != 0) {
-        effects[x].counter--; // reduce remaining lifetime
+      if (effects[x].life != 0) {
+        effects[x].life--; // reduce remaining lifetime
 
-        int oldXE = effects[x].extent; // store previous location
-        int oldYE = effects[x].bonus; // store previous location
+        int oldXE = effects[x].x; // store previous location
+        int oldYE = effects[x].y; // store previous location
         this.updateCarPhysics(effects[x], (byte) 1, (byte) 1, x);
 
-        if (effects[x].kind >= (effects[x].level * effects[x].flag)) {
-          effects[x].kind = 0; // loop animation
+        if (effects[x].frame >= (effects[x].frames * effects[x].framesPerPose)) {
+          effects[x].frame = 0; // loop animation
         }
       }
     }
@@ -1302,13 +1302,13 @@ class GameWorld {
     int viewPositionX, viewPositionY; // part of the map that is in view
     int outputX = 0, outputY = 0;
     for (z = 0; z < effectCount; z++) {
-      if (effects[z].counter > 0) { // not dead or inactive
-        outputX = effects[z].extent;
-        outputY = effects[z].bonus;
+      if (effects[z].life > 0) { // not dead or inactive
+        outputX = effects[z].x;
+        outputY = effects[z].y;
 
         // find upper left corner position
-        viewPositionX = clampViewX(cars[this.cameraIndex].extent);
-        viewPositionY = clampViewY(cars[this.cameraIndex].bonus);
+        viewPositionX = clampViewX(cars[this.cameraIndex].x);
+        viewPositionY = clampViewY(cars[this.cameraIndex].y);
 
         int x = outputX;
         int y = outputY;
@@ -1316,8 +1316,8 @@ class GameWorld {
         y -= viewPositionY;
         x += ((viewWidth / cellSize) / 2) * cellSize;
         y += ((viewHeight / cellSize) / 2) * cellSize;
-        if ((x > 0) && (y > 0) && (effects[z].counter > 0)) {
-          this.drawImage2(gc, this.effectImages[effects[z].initial][(effects[z].kind / effects[z].flag)],
+        if ((x > 0) && (y > 0) && (effects[z].life > 0)) {
+          this.drawImage2(gc, this.effectImages[effects[z].type][(effects[z].frame / effects[z].framesPerPose)],
               x, y, 3);
         }
       }
@@ -1335,13 +1335,13 @@ class GameWorld {
     }
 
     for (byte n = 0; n < carCount; n++) {
-      if (cars[this.creatureOrder[n]].counter > 0) { // draw living car
-        outputX = cars[this.creatureOrder[n]].extent;
-        outputY = cars[this.creatureOrder[n]].bonus;
+      if (cars[this.creatureOrder[n]].life > 0) { // draw living car
+        outputX = cars[this.creatureOrder[n]].x;
+        outputY = cars[this.creatureOrder[n]].y;
 
         // find upper left corner position
-        viewPositionX = clampViewX(cars[this.cameraIndex].extent);
-        viewPositionY = clampViewY(cars[this.cameraIndex].bonus);
+        viewPositionX = clampViewX(cars[this.cameraIndex].x);
+        viewPositionY = clampViewY(cars[this.cameraIndex].y);
 
         int x = outputX;
         int y = outputY;
@@ -1349,14 +1349,14 @@ class GameWorld {
         y -= viewPositionY;
         x += ((viewWidth / cellSize) / 2) * cellSize;
         y += ((viewHeight / cellSize) / 2) * cellSize;
-        x -= cars[this.creatureOrder[n]].rate / 2;
-        y -= cars[this.creatureOrder[n]].edge;
+        x -= cars[this.creatureOrder[n]].boxWidth / 2;
+        y -= cars[this.creatureOrder[n]].boxHeight;
 
         int drawMode;
         if (cars[this.creatureOrder[n]].count > 0) {
           drawMode = 1;
         } else if ((cars[this.creatureOrder[n]].need > 0)
-            && ((cars[this.creatureOrder[n]].kind / cars[this.creatureOrder[n]].flag) != 0)) {
+            && ((cars[this.creatureOrder[n]].frame / cars[this.creatureOrder[n]].framesPerPose) != 0)) {
           drawMode = 2;
         } else {
           drawMode = 0;
@@ -1366,7 +1366,7 @@ class GameWorld {
         x -= 8;
         y += 10;
 
-        byte dirA = (byte) (cars[this.creatureOrder[n]].altitude / cars[this.creatureOrder[n]].xOffset);
+        byte dirA = (byte) (cars[this.creatureOrder[n]].direction / cars[this.creatureOrder[n]].directionsPerPose);
 
         switch (dirA) {
           case 0:
@@ -1418,8 +1418,8 @@ class GameWorld {
             this.drawImage2(gc, this.carImages[0][11], x + 5, y + 2, 20);
           }
 
-          this.drawImage2(gc, this.carImages[cars[this.creatureOrder[n]].initial][dirA],
-              x, y - cars[this.creatureOrder[n]].quota, 20);
+          this.drawImage2(gc, this.carImages[cars[this.creatureOrder[n]].type][dirA],
+              x, y - cars[this.creatureOrder[n]].bounceHeight, 20);
         }
       }
     }
@@ -1451,25 +1451,25 @@ class GameWorld {
     firstCar.y -= 8;
     for (byte y = 0; y < carCount; y++) {
 
-      if ((y != x) && (cars[y].counter > 0)
-          && ((((firstCar.width) <= ((cars[y].extent + cars[y].rate) - fudge))
-            && ((firstCar.height) <= ((cars[y].bonus + cars[y].edge) - fudge))
-            && ((firstCar.height) >= ((cars[y].bonus) - fudge)) && ((firstCar.width)
-            >= (cars[y].extent) - fudge))
-            || (((firstCar.width + firstCar.x) <= ((cars[y].extent + cars[y].rate) - fudge))
-              && ((firstCar.height) <= ((cars[y].bonus + cars[y].edge) - fudge))
-              && ((firstCar.height) >= ((cars[y].bonus) - fudge)) && ((firstCar.width
-                  + firstCar.x) >= (cars[y].extent) - fudge))
-              || (((firstCar.width) <= ((cars[y].extent + cars[y].rate) - fudge))
-              && ((firstCar.height + firstCar.y) <= ((cars[y].bonus + cars[y].edge) - fudge))
-              && ((firstCar.height + firstCar.y) >= ((cars[y].bonus) - fudge))
-              && ((firstCar.width) >= (cars[y].extent) - fudge)) || (((firstCar.width
-              + firstCar.x) <= ((cars[y].extent + cars[y].rate) - fudge))
-              && ((firstCar.height + firstCar.y) <= ((cars[y].bonus + cars[y].edge) - fudge))
-              && ((firstCar.height + firstCar.y) >= ((cars[y].bonus) - fudge)) && ((firstCar.width
-              + firstCar.x) >= (cars[y].extent) - fudge)))) {
-        if (cars[y].step != 0) {
-          this.clampCarSpeed(x, cars[y].step, 0);
+      if ((y != x) && (cars[y].life > 0)
+          && ((((firstCar.width) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+            && ((firstCar.height) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+            && ((firstCar.height) >= ((cars[y].y) - fudge)) && ((firstCar.width)
+            >= (cars[y].x) - fudge))
+            || (((firstCar.width + firstCar.x) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+              && ((firstCar.height) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+              && ((firstCar.height) >= ((cars[y].y) - fudge)) && ((firstCar.width
+                  + firstCar.x) >= (cars[y].x) - fudge))
+              || (((firstCar.width) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+              && ((firstCar.height + firstCar.y) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+              && ((firstCar.height + firstCar.y) >= ((cars[y].y) - fudge))
+              && ((firstCar.width) >= (cars[y].x) - fudge)) || (((firstCar.width
+              + firstCar.x) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+              && ((firstCar.height + firstCar.y) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+              && ((firstCar.height + firstCar.y) >= ((cars[y].y) - fudge)) && ((firstCar.width
+              + firstCar.x) >= (cars[y].x) - fudge)))) {
+        if (cars[y].braking != 0) {
+          this.clampCarSpeed(x, cars[y].braking, 0);
         }
         return (byte) (y + 1);
       }
@@ -1548,13 +1548,13 @@ class GameWorld {
 
     // SPARK USAGE
     loopIndex = 0;
-    while (loopIndex < (Math.abs(cars[x].charge) + Math.abs(cars[x].speed)) / 2) {
+    while (loopIndex < (Math.abs(cars[x].speedX) + Math.abs(cars[x].speedY)) / 2) {
       this.spawnSpark(3, cornerX, cornerY, ((this.nextRandom() % 8) - 4),
           (-4 - (this.nextRandom() % 4)), 2, 6 + (this.nextRandom() % 6), 1, 16, 0, 30);
       loopIndex++;
     }
 
-    if ((Math.abs(cars[x].charge) + Math.abs(cars[x].speed)) > 8) { // crash sound
+    if ((Math.abs(cars[x].speedX) + Math.abs(cars[x].speedY)) > 8) { // crash sound
       this.canvas.sound.stopAll();
       this.canvas.sound.play2(7);
     }
@@ -1565,25 +1565,25 @@ class GameWorld {
                                                                             // effect slot
     int x;
     for (x = 0; x < effectCount; x++) {
-      if (effects[x].counter == 0) {
-        effects[x].counter = 20;
-        effects[x].rate = 8;
-        effects[x].edge = 8;
-        effects[x].extent = posX;
-        effects[x].bonus = posY;
-        effects[x].kind = 0;
-        effects[x].charge = 0;
-        effects[x].speed = 0;
-        effects[x].initial = type;
-        effects[x].altitude = (byte) direction;
-        effects[x].xOffset = 1;
-        effects[x].mode = effects[x].phase = rate;
-        effects[x].jump = 1;
-        effects[x].step = 1;
-        effects[x].dirCount = 0;
-        effects[x].index = 0;
-        effects[x].level = 0;
-        effects[x].flag = 1;
+      if (effects[x].life == 0) {
+        effects[x].life = 20;
+        effects[x].boxWidth = 8;
+        effects[x].boxHeight = 8;
+        effects[x].x = posX;
+        effects[x].y = posY;
+        effects[x].frame = 0;
+        effects[x].speedX = 0;
+        effects[x].speedY = 0;
+        effects[x].type = type;
+        effects[x].direction = (byte) direction;
+        effects[x].directionsPerPose = 1;
+        effects[x].maxSpeed = effects[x].acceleration = rate;
+        effects[x].throttle = 1;
+        effects[x].braking = 1;
+        effects[x].friction = 0;
+        effects[x].gravity = 0;
+        effects[x].frames = 0;
+        effects[x].framesPerPose = 1;
         effects[x].zone = 1;
         effects[x].count = 0;
         effects[x].need = 0;
@@ -1599,10 +1599,10 @@ class GameWorld {
     byte speedType = 0;
     int customI = 20;
 
-    if (Math.abs(cars[this.playerIndex].charge) > Math.abs(cars[this.playerIndex].speed)) {
-      speedType = (byte) Math.abs(cars[this.playerIndex].charge);
+    if (Math.abs(cars[this.playerIndex].speedX) > Math.abs(cars[this.playerIndex].speedY)) {
+      speedType = (byte) Math.abs(cars[this.playerIndex].speedX);
     } else {
-      speedType = (byte) Math.abs(cars[this.playerIndex].speed);
+      speedType = (byte) Math.abs(cars[this.playerIndex].speedY);
     }
 
     ((Graphics) gc).setColor(0x000000);

@@ -77,35 +77,35 @@ public class RulesTest {
         GameWorld world = new GameWorld(game);
         world.initCarTrails();
         Config car = new Config(GameWorld.playerCarType);
-        car.mode = 20;
-        car.phase = 1;
-        car.xOffset = 2;
-        car.altitude = 4;
-        car.dirCount = 1;
-        car.extent = 320;
-        car.bonus = 320;
-        car.jump = 1;
-        car.charge = 20;
+        car.maxSpeed = 20;
+        car.acceleration = 1;
+        car.directionsPerPose = 2;
+        car.direction = 4;
+        car.friction = 1;
+        car.x = 320;
+        car.y = 320;
+        car.throttle = 1;
+        car.speedX = 20;
         world.frameCount = 1;
         world.updateCarPhysics(car, (byte) 1, (byte) 1, 0);
-        assertEquals(20, car.charge);
-        assertEquals(340, car.extent);
+        assertEquals(20, car.speedX);
+        assertEquals(340, car.x);
 
-        car.altitude = 12;
-        car.charge = -20;
+        car.direction = 12;
+        car.speedX = -20;
         world.updateCarPhysics(car, (byte) 1, (byte) 1, 0);
-        assertEquals(-20, car.charge);
+        assertEquals(-20, car.speedX);
 
-        car.jump = 0;
+        car.throttle = 0;
         world.frameCount = 2;
         world.updateCarPhysics(car, (byte) 1, (byte) 1, 0);
-        assertEquals(-19, car.charge);
-        car.speed = 5;
+        assertEquals(-19, car.speedX);
+        car.speedY = 5;
         world.updateCarPhysics(car, (byte) 1, (byte) 1, 0);
-        assertEquals(4, car.speed);
+        assertEquals(4, car.speedY);
         world.frameCount = 3;
         world.updateCarPhysics(car, (byte) 1, (byte) 1, 0);
-        assertEquals(4, car.speed);
+        assertEquals(4, car.speedY);
     }
 
     @Test

@@ -13,13 +13,13 @@ public class WallTest {
         Config car = Phone.race(false);
         GameWorld model = ww_Main.game.model;
         Phone.press(Phone.LEFT);
-        Phone.waitFor("the car to face up", () -> car.altitude <= 1);
+        Phone.waitFor("the car to face up", () -> car.direction <= 1);
         Phone.release(Phone.LEFT);
         Phone.press(Phone.UP);
         Phone.waitFor("sparks", () -> RaceTest.effectShown(model, 3));
         Phone.sleep(500);
         Phone.release(Phone.UP);
-        assertEquals(17, (car.bonus - 10) / GameWorld.cellSize);
-        assertTrue(car.speed <= 0);
+        assertEquals(17, (car.y - 10) / GameWorld.cellSize);
+        assertTrue(car.speedY <= 0);
     }
 }
