@@ -1,8 +1,8 @@
 package obtatra;
 
 class Bounds {
-    protected int width;
-    protected int height;
     protected int x;
     protected int y;
+    protected int width;
+    protected int height;
 }

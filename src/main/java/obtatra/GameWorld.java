@@ -552,10 +552,10 @@ class GameWorld {
       cars[x].bounceHeight = 0;
 
       // check if car can fit in place
-      testPosition.x = cars[x].boxWidth;
-      testPosition.y = cars[x].boxHeight;
-      testPosition.width = cars[x].x;
-      testPosition.height = cars[x].y;
+      testPosition.width = cars[x].boxWidth;
+      testPosition.height = cars[x].boxHeight;
+      testPosition.x = cars[x].x;
+      testPosition.y = cars[x].y;
       if ((this.checkWallCollision(testPosition, x) != 0)
           || (this.checkCarCollision(testPosition, x) != 0)) {
         continue; // car intersecting a wall or another car
@@ -1091,10 +1091,10 @@ class GameWorld {
     byte newSpeedX = cars[x].speedX;
     byte newSpeedY = cars[x].speedY;
 
-    testPosition.x = cars[x].boxWidth;
-    testPosition.y = cars[x].boxHeight;
-    testPosition.width = cars[x].x;
-    testPosition.height = cars[x].y;
+    testPosition.width = cars[x].boxWidth;
+    testPosition.height = cars[x].boxHeight;
+    testPosition.x = cars[x].x;
+    testPosition.y = cars[x].y;
 
     if ((results = this.checkWallCollision(testPosition, x)) != 0) {
 
@@ -1105,10 +1105,10 @@ class GameWorld {
       cars[x].speedY = speedY;
       cars[x].frame = frame;
       this.updateCarPhysics(cars[x], (byte) 0, (byte) 1, x);
-      testPosition.x = cars[x].boxWidth;
-      testPosition.y = cars[x].boxHeight;
-      testPosition.width = cars[x].x;
-      testPosition.height = cars[x].y;
+      testPosition.width = cars[x].boxWidth;
+      testPosition.height = cars[x].boxHeight;
+      testPosition.x = cars[x].x;
+      testPosition.y = cars[x].y;
       if ((results = this.checkWallCollision(testPosition, x)) != 0) {
 
         // retry with horizontal motion only
@@ -1120,10 +1120,10 @@ class GameWorld {
         cars[x].frame = frame;
 
         this.updateCarPhysics(cars[x], (byte) 1, (byte) 0, x);
-        testPosition.x = cars[x].boxWidth;
-        testPosition.y = cars[x].boxHeight;
-        testPosition.width = cars[x].x;
-        testPosition.height = cars[x].y;
+        testPosition.width = cars[x].boxWidth;
+        testPosition.height = cars[x].boxHeight;
+        testPosition.x = cars[x].x;
+        testPosition.y = cars[x].y;
         if ((results = this.checkWallCollision(testPosition, x)) != 0) {
           cars[x].motionX = 0;
         }
@@ -1430,12 +1430,12 @@ class GameWorld {
   ////////////////////////////////////////////////////////////////////////////////////////////////
   byte checkWaypoint(Bounds firstCar, byte x) {
     if (x == this.playerIndex) { // tile positions of the player's car (not used further)
-      int dx = (firstCar.width + (firstCar.x / 2)) / cellSize;
-      int dy = (firstCar.height + (firstCar.y / 2)) / cellSize;
-      dx = firstCar.width / cellSize;
-      dy = firstCar.height / cellSize;
-      dx = (firstCar.width + firstCar.x) / cellSize;
-      dy = (firstCar.height + firstCar.y) / cellSize;
+      int dx = (firstCar.x + (firstCar.width / 2)) / cellSize;
+      int dy = (firstCar.y + (firstCar.height / 2)) / cellSize;
+      dx = firstCar.x / cellSize;
+      dy = firstCar.y / cellSize;
+      dx = (firstCar.x + firstCar.width) / cellSize;
+      dy = (firstCar.y + firstCar.height) / cellSize;
     }
     return 0;
   }
@@ -1445,29 +1445,29 @@ class GameWorld {
   ////////////////////////////////////////////////////////////////////////////////////////////////
   byte checkCarCollision(Bounds firstCar, byte x) {
     int fudge = 5;
-    firstCar.width += 8;
-    firstCar.height += 8;
-    firstCar.x -= 8;
-    firstCar.y -= 8;
+    firstCar.x += 8;
+    firstCar.y += 8;
+    firstCar.width -= 8;
+    firstCar.height -= 8;
     for (byte y = 0; y < carCount; y++) {
 
       if ((y != x) && (cars[y].life > 0)
-          && ((((firstCar.width) <= ((cars[y].x + cars[y].boxWidth) - fudge))
-            && ((firstCar.height) <= ((cars[y].y + cars[y].boxHeight) - fudge))
-            && ((firstCar.height) >= ((cars[y].y) - fudge)) && ((firstCar.width)
+          && ((((firstCar.x) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+            && ((firstCar.y) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+            && ((firstCar.y) >= ((cars[y].y) - fudge)) && ((firstCar.x)
             >= (cars[y].x) - fudge))
-            || (((firstCar.width + firstCar.x) <= ((cars[y].x + cars[y].boxWidth) - fudge))
-              && ((firstCar.height) <= ((cars[y].y + cars[y].boxHeight) - fudge))
-              && ((firstCar.height) >= ((cars[y].y) - fudge)) && ((firstCar.width
-                  + firstCar.x) >= (cars[y].x) - fudge))
-              || (((firstCar.width) <= ((cars[y].x + cars[y].boxWidth) - fudge))
-              && ((firstCar.height + firstCar.y) <= ((cars[y].y + cars[y].boxHeight) - fudge))
-              && ((firstCar.height + firstCar.y) >= ((cars[y].y) - fudge))
-              && ((firstCar.width) >= (cars[y].x) - fudge)) || (((firstCar.width
-              + firstCar.x) <= ((cars[y].x + cars[y].boxWidth) - fudge))
-              && ((firstCar.height + firstCar.y) <= ((cars[y].y + cars[y].boxHeight) - fudge))
-              && ((firstCar.height + firstCar.y) >= ((cars[y].y) - fudge)) && ((firstCar.width
-              + firstCar.x) >= (cars[y].x) - fudge)))) {
+            || (((firstCar.x + firstCar.width) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+              && ((firstCar.y) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+              && ((firstCar.y) >= ((cars[y].y) - fudge)) && ((firstCar.x
+                  + firstCar.width) >= (cars[y].x) - fudge))
+              || (((firstCar.x) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+              && ((firstCar.y + firstCar.height) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+              && ((firstCar.y + firstCar.height) >= ((cars[y].y) - fudge))
+              && ((firstCar.x) >= (cars[y].x) - fudge)) || (((firstCar.x
+              + firstCar.width) <= ((cars[y].x + cars[y].boxWidth) - fudge))
+              && ((firstCar.y + firstCar.height) <= ((cars[y].y + cars[y].boxHeight) - fudge))
+              && ((firstCar.y + firstCar.height) >= ((cars[y].y) - fudge)) && ((firstCar.x
+              + firstCar.width) >= (cars[y].x) - fudge)))) {
         if (cars[y].braking != 0) {
           this.clampCarSpeed(x, cars[y].braking, 0);
         }
@@ -1483,15 +1483,15 @@ class GameWorld {
   /////////////////
   byte checkWallCollision(Bounds firstCar, byte x) { // returns 1 if any corner is on a blocking
                                                     // tile, else 0
-    firstCar.height = firstCar.height - (firstCar.y / 2);
+    firstCar.y = firstCar.y - (firstCar.height / 2);
 
     int fudge = 8;
     int cornerX = 0;
     int cornerY = 0;
 
     // CHECKER
-    int mr = (firstCar.width + ((cellSize) / 2)) / cellSize;
-    int mc = (firstCar.height + ((cellSize) / 2)) / cellSize;
+    int mr = (firstCar.x + ((cellSize) / 2)) / cellSize;
+    int mc = (firstCar.y + ((cellSize) / 2)) / cellSize;
     if (mapTiles[(mr)][mc] == checkerTileIndex) {
       System.out.println("You Passed " + mapTiles[mr][mc]);
       this.canvas.startRound();
@@ -1499,47 +1499,47 @@ class GameWorld {
     // CHECKER
 
     // test each corner against blocking tiles
-    if ((mapTiles[(firstCar.width / cellSize)][firstCar.height / cellSize] > 19)
-        && (mapTiles[(firstCar.width / cellSize)][firstCar.height / cellSize] < 100)
-        && (mapTiles[(firstCar.width / cellSize)][firstCar.height / cellSize] != 20)
-        && (mapTiles[(firstCar.width / cellSize)][firstCar.height / cellSize] != 24)
-        && (mapTiles[(firstCar.width / cellSize)][firstCar.height / cellSize] != 21)
-        && (mapTiles[(firstCar.width / cellSize)][firstCar.height / cellSize] != 25)) {
-      cornerX = firstCar.width;
-      cornerY = firstCar.height;
+    if ((mapTiles[(firstCar.x / cellSize)][firstCar.y / cellSize] > 19)
+        && (mapTiles[(firstCar.x / cellSize)][firstCar.y / cellSize] < 100)
+        && (mapTiles[(firstCar.x / cellSize)][firstCar.y / cellSize] != 20)
+        && (mapTiles[(firstCar.x / cellSize)][firstCar.y / cellSize] != 24)
+        && (mapTiles[(firstCar.x / cellSize)][firstCar.y / cellSize] != 21)
+        && (mapTiles[(firstCar.x / cellSize)][firstCar.y / cellSize] != 25)) {
+      cornerX = firstCar.x;
+      cornerY = firstCar.y;
     }
-    if ((mapTiles[((firstCar.width + (firstCar.x - fudge)) / cellSize)][firstCar.height / cellSize] > 19)
-        && (mapTiles[((firstCar.width + (firstCar.x - fudge)) / cellSize)][firstCar.height / cellSize] < 100)
-        && (mapTiles[((firstCar.width + (firstCar.x - fudge)) / cellSize)][firstCar.height / cellSize] != 20)
-        && (mapTiles[((firstCar.width + (firstCar.x - fudge)) / cellSize)][firstCar.height / cellSize] != 24)
-        && (mapTiles[((firstCar.width + (firstCar.x - fudge)) / cellSize)][firstCar.height / cellSize] != 21)
-        && (mapTiles[((firstCar.width + (firstCar.x - fudge)) / cellSize)][firstCar.height / cellSize] != 25)) {
-      cornerX = firstCar.width + (firstCar.x - fudge);
-      cornerY = firstCar.height;
+    if ((mapTiles[((firstCar.x + (firstCar.width - fudge)) / cellSize)][firstCar.y / cellSize] > 19)
+        && (mapTiles[((firstCar.x + (firstCar.width - fudge)) / cellSize)][firstCar.y / cellSize] < 100)
+        && (mapTiles[((firstCar.x + (firstCar.width - fudge)) / cellSize)][firstCar.y / cellSize] != 20)
+        && (mapTiles[((firstCar.x + (firstCar.width - fudge)) / cellSize)][firstCar.y / cellSize] != 24)
+        && (mapTiles[((firstCar.x + (firstCar.width - fudge)) / cellSize)][firstCar.y / cellSize] != 21)
+        && (mapTiles[((firstCar.x + (firstCar.width - fudge)) / cellSize)][firstCar.y / cellSize] != 25)) {
+      cornerX = firstCar.x + (firstCar.width - fudge);
+      cornerY = firstCar.y;
     }
-    if ((mapTiles[firstCar.width / cellSize][((firstCar.height + (firstCar.y - fudge)) / cellSize)] > 19)
-        && (mapTiles[firstCar.width / cellSize][((firstCar.height + (firstCar.y - fudge)) / cellSize)] < 100)
-        && (mapTiles[firstCar.width / cellSize][((firstCar.height + (firstCar.y - fudge)) / cellSize)] != 20)
-        && (mapTiles[firstCar.width / cellSize][((firstCar.height + (firstCar.y - fudge)) / cellSize)] != 24)
-        && (mapTiles[firstCar.width / cellSize][((firstCar.height + (firstCar.y - fudge)) / cellSize)] != 21)
-        && (mapTiles[firstCar.width / cellSize][((firstCar.height + (firstCar.y - fudge)) / cellSize)] != 25)) {
-      cornerX = firstCar.width;
-      cornerY = firstCar.height + (firstCar.y - fudge);
+    if ((mapTiles[firstCar.x / cellSize][((firstCar.y + (firstCar.height - fudge)) / cellSize)] > 19)
+        && (mapTiles[firstCar.x / cellSize][((firstCar.y + (firstCar.height - fudge)) / cellSize)] < 100)
+        && (mapTiles[firstCar.x / cellSize][((firstCar.y + (firstCar.height - fudge)) / cellSize)] != 20)
+        && (mapTiles[firstCar.x / cellSize][((firstCar.y + (firstCar.height - fudge)) / cellSize)] != 24)
+        && (mapTiles[firstCar.x / cellSize][((firstCar.y + (firstCar.height - fudge)) / cellSize)] != 21)
+        && (mapTiles[firstCar.x / cellSize][((firstCar.y + (firstCar.height - fudge)) / cellSize)] != 25)) {
+      cornerX = firstCar.x;
+      cornerY = firstCar.y + (firstCar.height - fudge);
     }
-    if ((mapTiles[(firstCar.width + (firstCar.x - fudge)) / cellSize][(firstCar.height
-        + (firstCar.y - fudge)) / cellSize] > 19)
-        && (mapTiles[(firstCar.width + (firstCar.x - fudge)) / cellSize][(firstCar.height
-            + (firstCar.y - fudge)) / cellSize] < 100)
-        && (mapTiles[(firstCar.width + (firstCar.x - fudge)) / cellSize][(firstCar.height
-            + (firstCar.y - fudge)) / cellSize] != 20)
-        && (mapTiles[(firstCar.width + (firstCar.x - fudge)) / cellSize][(firstCar.height
-            + (firstCar.y - fudge)) / cellSize] != 24)
-        && (mapTiles[(firstCar.width + (firstCar.x - fudge)) / cellSize][(firstCar.height
-            + (firstCar.y - fudge)) / cellSize] != 21)
-        && (mapTiles[(firstCar.width + (firstCar.x - fudge)) / cellSize][(firstCar.height
-            + (firstCar.y - fudge)) / cellSize] != 25)) {
-      cornerX = firstCar.width + (firstCar.x - fudge);
-      cornerY = firstCar.height + (firstCar.y - fudge);
+    if ((mapTiles[(firstCar.x + (firstCar.width - fudge)) / cellSize][(firstCar.y
+        + (firstCar.height - fudge)) / cellSize] > 19)
+        && (mapTiles[(firstCar.x + (firstCar.width - fudge)) / cellSize][(firstCar.y
+            + (firstCar.height - fudge)) / cellSize] < 100)
+        && (mapTiles[(firstCar.x + (firstCar.width - fudge)) / cellSize][(firstCar.y
+            + (firstCar.height - fudge)) / cellSize] != 20)
+        && (mapTiles[(firstCar.x + (firstCar.width - fudge)) / cellSize][(firstCar.y
+            + (firstCar.height - fudge)) / cellSize] != 24)
+        && (mapTiles[(firstCar.x + (firstCar.width - fudge)) / cellSize][(firstCar.y
+            + (firstCar.height - fudge)) / cellSize] != 21)
+        && (mapTiles[(firstCar.x + (firstCar.width - fudge)) / cellSize][(firstCar.y
+            + (firstCar.height - fudge)) / cellSize] != 25)) {
+      cornerX = firstCar.x + (firstCar.width - fudge);
+      cornerY = firstCar.y + (firstCar.height - fudge);
     }
 
     if ((cornerX == 0) && (cornerY == 0)) {
