@@ -82,40 +82,40 @@ class GameWorld {
   static int levelIndex;
 
   static int elapsedFrames = 0;
-  static boolean wantsRestart;
   static boolean upHeld;
   static boolean downHeld;
   static boolean leftHeld;
   static boolean rightHeld;
-  static boolean fireHeld;
-  static boolean boostHeld;
-  static boolean brakeHeld;
-  static boolean steerLeft;
-  static boolean steerRight;
-  static boolean accelerating;
-  static boolean reversing;
-  static boolean turningLeft;
-  static boolean turningRight;
-  static boolean collided;
-  static boolean hitWall;
-  static boolean levelLoaded = false;
-  static boolean crashed;
-  static boolean spun;
-  static boolean drifting;
-  static boolean skidding;
-  static boolean sliding;
-  static boolean jumping;
-  static boolean stopped;
-  static boolean landed;
-  static boolean braking;
-  static boolean honking;
-  static boolean inputRight;
-  static boolean inputUp;
-  static boolean inputDown;
-  static boolean inputLeft;
-  static boolean bumped;
-  static boolean scraped;
-  static boolean lapDone = false;
+  static boolean key0Held;
+  static boolean key1Held;
+  static boolean key2Held;
+  static boolean key3Held;
+  static boolean key4Held;
+  static boolean key5Held;
+  static boolean key6Held;
+  static boolean key7Held;
+  static boolean key8Held;
+  static boolean key9Held;
+  static boolean starHeld;
+  static boolean poundHeld;
+  static boolean fireHeld = false;
+  static boolean upPressed;
+  static boolean downPressed;
+  static boolean leftPressed;
+  static boolean rightPressed;
+  static boolean key0Pressed;
+  static boolean key1Pressed;
+  static boolean key2Pressed;
+  static boolean key3Pressed;
+  static boolean key4Pressed;
+  static boolean key5Pressed;
+  static boolean key6Pressed;
+  static boolean key7Pressed;
+  static boolean key8Pressed;
+  static boolean key9Pressed;
+  static boolean starPressed;
+  static boolean poundPressed;
+  static boolean firePressed = false;
   static int playerTrailLimit;
   static int streak;
   static int comboCount = 0;
@@ -430,42 +430,42 @@ class GameWorld {
     this.spawnMarginY = 0;
     this.spawnMarginX = 0;
     this.frameCount = 0;
-    this.levelLoaded = false;
-    this.hitWall = false;
-    this.collided = false;
-    this.turningRight = false;
-    this.turningLeft = false;
-    this.reversing = false;
-    this.accelerating = false;
-    this.steerRight = false;
-    this.steerLeft = false;
-    this.brakeHeld = false;
-    this.boostHeld = false;
     this.fireHeld = false;
+    this.poundHeld = false;
+    this.starHeld = false;
+    this.key9Held = false;
+    this.key8Held = false;
+    this.key7Held = false;
+    this.key6Held = false;
+    this.key5Held = false;
+    this.key4Held = false;
+    this.key3Held = false;
+    this.key2Held = false;
+    this.key1Held = false;
+    this.key0Held = false;
     this.rightHeld = false;
     this.leftHeld = false;
     this.downHeld = false;
     this.upHeld = false;
-    this.wantsRestart = false;
-    this.lapDone = false;
+    this.firePressed = false;
 
-    this.scraped = false;
-    this.bumped = false;
+    this.poundPressed = false;
+    this.starPressed = false;
 
-    this.inputLeft = false;
-    this.inputDown = false;
-    this.inputUp = false;
-    this.inputRight = false;
-    this.honking = false;
-    this.braking = false;
-    this.landed = false;
-    this.stopped = false;
-    this.jumping = false;
-    this.sliding = false;
-    this.skidding = false;
-    this.drifting = false;
-    this.spun = false;
-    this.crashed = false;
+    this.key9Pressed = false;
+    this.key8Pressed = false;
+    this.key7Pressed = false;
+    this.key6Pressed = false;
+    this.key5Pressed = false;
+    this.key4Pressed = false;
+    this.key3Pressed = false;
+    this.key2Pressed = false;
+    this.key1Pressed = false;
+    this.key0Pressed = false;
+    this.rightPressed = false;
+    this.leftPressed = false;
+    this.downPressed = false;
+    this.upPressed = false;
 
     this.streak = 0;
     ////////////////////////////////////////////////////////////////////////////////
@@ -834,8 +834,8 @@ class GameWorld {
 
   protected void updateControls(Object graphics) { // handles all input for the player's car
     cars[this.playerIndex].throttle = 0; // no move always
-    if ((this.wantsRestart) || (this.boostHeld) || (this.crashed) || (this.stopped)
-        || (this.collided) || (this.bumped) || (this.hitWall) || (this.scraped)) { // ACCELERATE
+    if ((this.upHeld) || (this.key2Held) || (this.upPressed) || (this.key2Pressed)
+        || (this.starHeld) || (this.starPressed) || (this.poundHeld) || (this.poundPressed)) { // ACCELERATE
                                                                               // FORWARDS
       if (cars[playerIndex].direction == 0) {
         this.streak++;
@@ -846,7 +846,7 @@ class GameWorld {
       cars[this.playerIndex].throttle = 1;
     }
 
-    if ((this.leftHeld) || (this.accelerating) || (this.skidding) || (this.inputRight)) { // turn
+    if ((this.rightHeld) || (this.key6Held) || (this.rightPressed) || (this.key6Pressed)) { // turn
                                                                                        // clockwise
       if (cars[playerIndex].direction == 2) {
         this.streak++;
@@ -861,7 +861,7 @@ class GameWorld {
       cars[this.playerIndex].throttle = 1;
     }
 
-    if ((this.upHeld) || (this.turningLeft) || (this.spun) || (this.inputDown)) { // ACCELERATE
+    if ((this.downHeld) || (this.key8Held) || (this.downPressed) || (this.key8Pressed)) { // ACCELERATE
                                                                                  // BACKWARDS
       if (cars[playerIndex].direction == 4) {
         this.streak++;
@@ -872,7 +872,7 @@ class GameWorld {
       cars[this.playerIndex].throttle = -1;
     }
 
-    if ((this.downHeld) || (this.steerLeft) || (this.drifting) || (this.braking)) { // turn
+    if ((this.leftHeld) || (this.key4Held) || (this.leftPressed) || (this.key4Pressed)) { // turn
                                                                                    // anticlockwise
       if (cars[playerIndex].direction == 6) {
         this.streak++;
@@ -889,26 +889,26 @@ class GameWorld {
       }
     }
 
-    if (!this.collided && !this.bumped && !this.hitWall && this.scraped) {
+    if (!this.starHeld && !this.starPressed && !this.poundHeld && this.poundPressed) {
     }
 
-    this.lapDone = false;
-    this.scraped = false;
-    this.bumped = false;
-    this.inputLeft = false;
-    this.inputDown = false;
-    this.inputUp = false;
-    this.inputRight = false;
-    this.honking = false;
-    this.braking = false;
-    this.landed = false;
-    this.stopped = false;
-    this.jumping = false;
-    this.sliding = false;
-    this.skidding = false;
-    this.drifting = false;
-    this.spun = false;
-    this.crashed = false;
+    this.firePressed = false;
+    this.poundPressed = false;
+    this.starPressed = false;
+    this.key9Pressed = false;
+    this.key8Pressed = false;
+    this.key7Pressed = false;
+    this.key6Pressed = false;
+    this.key5Pressed = false;
+    this.key4Pressed = false;
+    this.key3Pressed = false;
+    this.key2Pressed = false;
+    this.key1Pressed = false;
+    this.key0Pressed = false;
+    this.rightPressed = false;
+    this.leftPressed = false;
+    this.downPressed = false;
+    this.upPressed = false;
 
     this.updateCarFrame(cars[this.playerIndex]); // update frames of animation according to
                                                 // input

@@ -127,52 +127,52 @@ class RaceCanvas extends FullCanvas {
 
         switch(keyCode) {
             case -4:
-                this.model.leftHeld = false;
-                break;
-            case -3:
-                this.model.downHeld = false;
-                break;
-            case -2:
-                this.model.upHeld = false;
-                break;
-            case -1:
-                this.model.wantsRestart = false;
-                break;
-            case 35:
-                this.model.hitWall = false;
-                break;
-            case 42:
-                this.model.collided = false;
-                break;
-            case 48:
                 this.model.rightHeld = false;
                 break;
+            case -3:
+                this.model.leftHeld = false;
+                break;
+            case -2:
+                this.model.downHeld = false;
+                break;
+            case -1:
+                this.model.upHeld = false;
+                break;
+            case 35:
+                this.model.poundHeld = false;
+                break;
+            case 42:
+                this.model.starHeld = false;
+                break;
+            case 48:
+                this.model.key0Held = false;
+                break;
             case 49:
-                this.model.fireHeld = false;
+                this.model.key1Held = false;
                 break;
             case 50:
-                this.model.boostHeld = false;
+                this.model.key2Held = false;
                 break;
             case 51:
-                this.model.brakeHeld = false;
+                this.model.key3Held = false;
                 break;
             case 52:
-                this.model.steerLeft = false;
+                this.model.key4Held = false;
                 break;
             case 53:
-                this.model.steerRight = false;
+                this.model.key5Held = false;
                 break;
             case 54:
-                this.model.accelerating = false;
+                this.model.key6Held = false;
                 break;
             case 55:
-                this.model.reversing = false;
+                this.model.key7Held = false;
                 break;
             case 56:
-                this.model.turningLeft = false;
+                this.model.key8Held = false;
                 break;
             case 57:
-                this.model.turningRight = false;
+                this.model.key9Held = false;
                 break;
             default:
                 break;
@@ -180,19 +180,19 @@ class RaceCanvas extends FullCanvas {
 
         switch(gameAction) {
             case 1:
-                this.model.wantsRestart = false;
-                break;
-            case 2:
-                this.model.downHeld = false;
-                break;
-            case 5:
-                this.model.leftHeld = false;
-                break;
-            case 6:
                 this.model.upHeld = false;
                 break;
+            case 2:
+                this.model.leftHeld = false;
+                break;
+            case 5:
+                this.model.rightHeld = false;
+                break;
+            case 6:
+                this.model.downHeld = false;
+                break;
             case 8:
-                this.model.levelLoaded = false;
+                this.model.fireHeld = false;
                 break;
             default:
                 break;
@@ -211,68 +211,68 @@ class RaceCanvas extends FullCanvas {
                 this.menuIndex = 1;
                 break;
             case -4:
-                this.model.leftHeld = true;
-                this.model.skidding = true;
+                this.model.rightHeld = true;
+                this.model.rightPressed = true;
                 break;
             case -3:
-                this.model.downHeld = true;
-                this.model.drifting = true;
+                this.model.leftHeld = true;
+                this.model.leftPressed = true;
                 break;
             case -2:
-                this.model.upHeld = true;
-                this.model.spun = true;
+                this.model.downHeld = true;
+                this.model.downPressed = true;
                 break;
             case -1:
-                this.model.wantsRestart = true;
-                this.model.crashed = true;
+                this.model.upHeld = true;
+                this.model.upPressed = true;
                 break;
             case 35:
-                this.model.hitWall = true;
-                this.model.scraped = true;
+                this.model.poundHeld = true;
+                this.model.poundPressed = true;
                 break;
             case 42:
-                this.model.collided = true;
-                this.model.bumped = true;
+                this.model.starHeld = true;
+                this.model.starPressed = true;
                 break;
             case 48:
-                this.model.rightHeld = true;
-                this.model.sliding = true;
+                this.model.key0Held = true;
+                this.model.key0Pressed = true;
                 break;
             case 49:
-                this.model.fireHeld = true;
-                this.model.jumping = true;
+                this.model.key1Held = true;
+                this.model.key1Pressed = true;
                 break;
             case 50:
-                this.model.boostHeld = true;
-                this.model.stopped = true;
+                this.model.key2Held = true;
+                this.model.key2Pressed = true;
                 break;
             case 51:
-                this.model.brakeHeld = true;
-                this.model.landed = true;
+                this.model.key3Held = true;
+                this.model.key3Pressed = true;
                 break;
             case 52:
-                this.model.steerLeft = true;
-                this.model.braking = true;
+                this.model.key4Held = true;
+                this.model.key4Pressed = true;
                 break;
             case 53:
-                this.model.steerRight = true;
-                this.model.honking = true;
+                this.model.key5Held = true;
+                this.model.key5Pressed = true;
                 break;
             case 54:
-                this.model.accelerating = true;
-                this.model.inputRight = true;
+                this.model.key6Held = true;
+                this.model.key6Pressed = true;
                 break;
             case 55:
-                this.model.reversing = true;
-                this.model.inputUp = true;
+                this.model.key7Held = true;
+                this.model.key7Pressed = true;
                 break;
             case 56:
-                this.model.turningLeft = true;
-                this.model.inputDown = true;
+                this.model.key8Held = true;
+                this.model.key8Pressed = true;
                 break;
             case 57:
-                this.model.turningRight = true;
-                this.model.inputLeft = true;
+                this.model.key9Held = true;
+                this.model.key9Pressed = true;
                 break;
             default:
                 break;
@@ -280,24 +280,24 @@ class RaceCanvas extends FullCanvas {
 
         switch(gameAction) {
             case 1:
-                this.model.wantsRestart = true;
-                this.model.crashed = true;
+                this.model.upHeld = true;
+                this.model.upPressed = true;
                 break;
             case 2:
-                this.model.downHeld = true;
-                this.model.drifting = true;
+                this.model.leftHeld = true;
+                this.model.leftPressed = true;
                 break;
             case 5:
-                this.model.leftHeld = true;
-                this.model.skidding = true;
+                this.model.rightHeld = true;
+                this.model.rightPressed = true;
                 break;
             case 6:
-                this.model.upHeld = true;
-                this.model.spun = true;
+                this.model.downHeld = true;
+                this.model.downPressed = true;
                 break;
             case 8:
-                this.model.levelLoaded = true;
-                this.model.lapDone = true;
+                this.model.fireHeld = true;
+                this.model.firePressed = true;
                 break;
             default:
                 break;
