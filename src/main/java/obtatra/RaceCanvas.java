@@ -138,40 +138,40 @@ class RaceCanvas extends FullCanvas {
             case -1:
                 this.model.upHeld = false;
                 break;
-            case 35:
+            case KEY_POUND:
                 this.model.poundHeld = false;
                 break;
-            case 42:
+            case KEY_STAR:
                 this.model.starHeld = false;
                 break;
-            case 48:
+            case KEY_NUM0:
                 this.model.key0Held = false;
                 break;
-            case 49:
+            case KEY_NUM1:
                 this.model.key1Held = false;
                 break;
-            case 50:
+            case KEY_NUM2:
                 this.model.key2Held = false;
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.model.key3Held = false;
                 break;
-            case 52:
+            case KEY_NUM4:
                 this.model.key4Held = false;
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.model.key5Held = false;
                 break;
-            case 54:
+            case KEY_NUM6:
                 this.model.key6Held = false;
                 break;
-            case 55:
+            case KEY_NUM7:
                 this.model.key7Held = false;
                 break;
-            case 56:
+            case KEY_NUM8:
                 this.model.key8Held = false;
                 break;
-            case 57:
+            case KEY_NUM9:
                 this.model.key9Held = false;
                 break;
             default:
@@ -179,19 +179,19 @@ class RaceCanvas extends FullCanvas {
         }
 
         switch(gameAction) {
-            case 1:
+            case UP:
                 this.model.upHeld = false;
                 break;
-            case 2:
+            case LEFT:
                 this.model.leftHeld = false;
                 break;
-            case 5:
+            case RIGHT:
                 this.model.rightHeld = false;
                 break;
-            case 6:
+            case DOWN:
                 this.model.downHeld = false;
                 break;
-            case 8:
+            case FIRE:
                 this.model.fireHeld = false;
                 break;
             default:
@@ -226,51 +226,51 @@ class RaceCanvas extends FullCanvas {
                 this.model.upHeld = true;
                 this.model.upPressed = true;
                 break;
-            case 35:
+            case KEY_POUND:
                 this.model.poundHeld = true;
                 this.model.poundPressed = true;
                 break;
-            case 42:
+            case KEY_STAR:
                 this.model.starHeld = true;
                 this.model.starPressed = true;
                 break;
-            case 48:
+            case KEY_NUM0:
                 this.model.key0Held = true;
                 this.model.key0Pressed = true;
                 break;
-            case 49:
+            case KEY_NUM1:
                 this.model.key1Held = true;
                 this.model.key1Pressed = true;
                 break;
-            case 50:
+            case KEY_NUM2:
                 this.model.key2Held = true;
                 this.model.key2Pressed = true;
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.model.key3Held = true;
                 this.model.key3Pressed = true;
                 break;
-            case 52:
+            case KEY_NUM4:
                 this.model.key4Held = true;
                 this.model.key4Pressed = true;
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.model.key5Held = true;
                 this.model.key5Pressed = true;
                 break;
-            case 54:
+            case KEY_NUM6:
                 this.model.key6Held = true;
                 this.model.key6Pressed = true;
                 break;
-            case 55:
+            case KEY_NUM7:
                 this.model.key7Held = true;
                 this.model.key7Pressed = true;
                 break;
-            case 56:
+            case KEY_NUM8:
                 this.model.key8Held = true;
                 this.model.key8Pressed = true;
                 break;
-            case 57:
+            case KEY_NUM9:
                 this.model.key9Held = true;
                 this.model.key9Pressed = true;
                 break;
@@ -279,23 +279,23 @@ class RaceCanvas extends FullCanvas {
         }
 
         switch(gameAction) {
-            case 1:
+            case UP:
                 this.model.upHeld = true;
                 this.model.upPressed = true;
                 break;
-            case 2:
+            case LEFT:
                 this.model.leftHeld = true;
                 this.model.leftPressed = true;
                 break;
-            case 5:
+            case RIGHT:
                 this.model.rightHeld = true;
                 this.model.rightPressed = true;
                 break;
-            case 6:
+            case DOWN:
                 this.model.downHeld = true;
                 this.model.downPressed = true;
                 break;
-            case 8:
+            case FIRE:
                 this.model.fireHeld = true;
                 this.model.firePressed = true;
                 break;
@@ -319,26 +319,26 @@ class RaceCanvas extends FullCanvas {
                     break;
                 case 1:
                     // '*', '#' and the left soft key act as select
-                    if(keyCode == 42 || keyCode == 35 || keyCode == -6) {
-                        gameAction = 8;
+                    if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+                        gameAction = FIRE;
                     }
 
                     switch(gameAction) {
-                        case 1:
+                        case UP:
                             this.sound.play2(9);
                             --this.menuIndex;
                             if(this.menuIndex < 1) {
                                 this.menuIndex = 2;
                             }
                             break;
-                        case 6:
+                        case DOWN:
                             this.sound.play2(9);
                             ++this.menuIndex;
                             if(this.menuIndex > 2) {
                                 this.menuIndex = 1;
                             }
                             break;
-                        case 8:
+                        case FIRE:
                             this.sound.play2(10);
                             switch(this.menuIndex) {
                                 case 1:
@@ -385,26 +385,26 @@ class RaceCanvas extends FullCanvas {
                     }
                     break;
                 case 4:
-                    if(keyCode == 42 || keyCode == 35 || keyCode == -6) {
-                        gameAction = 8;
+                    if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+                        gameAction = FIRE;
                     }
 
                     switch(gameAction) {
-                        case 1:
+                        case UP:
                             this.sound.play2(9);
                             --this.menuIndex;
                             if(this.menuIndex < 1) {
                                 this.menuIndex = 6;
                             }
                             break;
-                        case 6:
+                        case DOWN:
                             this.sound.play2(9);
                             ++this.menuIndex;
                             if(this.menuIndex > 6) {
                                 this.menuIndex = 1;
                             }
                             break;
-                        case 8:
+                        case FIRE:
                             switch(this.menuIndex) {
                                 case 1:
                                     this.sound.play2(10);
@@ -479,24 +479,24 @@ class RaceCanvas extends FullCanvas {
                         this.bestTime = 4;
                     }
 
-                    if(keyCode == 42 || keyCode == 35 || keyCode == -6) {
-                        gameAction = 8;
+                    if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+                        gameAction = FIRE;
                     }
 
                     switch(gameAction) {
-                        case 2:
+                        case LEFT:
                             --this.menuIndex;
                             if(this.menuIndex < 1) {
                                 this.menuIndex = this.bestTime + 1;
                             }
                             break;
-                        case 5:
+                        case RIGHT:
                             ++this.menuIndex;
                             if(this.menuIndex > this.bestTime + 1) {
                                 this.menuIndex = 1;
                             }
                             break;
-                        case 8:
+                        case FIRE:
                             this.inputPending = 1;
                             this.slideX = (byte)(this.slideX - 5);
                             this.screenState = 5;
