@@ -55,14 +55,14 @@ class GameWorld {
    */
   public int[][] carStats;
 
-  public int[][] carPhysics;
+  public int[][] raceTimes;
 
   /**
    *  Matrix of car trail positions
    */
   public int[][][] trailPositions;
 
-  int playerSideFlag; // 1 selects the player model for the player's car
+  int chosenCar; // 1 selects the player model for the player's car
   int mapOffsetY;
   int directionSign = 1;
   int scale = 1;
@@ -75,7 +75,7 @@ class GameWorld {
   int tick = 0;
   static byte playerIndex = 0; // player's car index
   static byte cameraIndex; // index of car the view is following/centered on
-  byte[] creatureOrder;
+  byte[] drawOrder;
   int[][] tileFlags;
   Config[] cars = new Config[carCount]; // array of cars
   Config[] effects = new Config[effectCount]; // array of effects
@@ -137,15 +137,15 @@ class GameWorld {
     this.canvas = canvas;
     this.currentAngleNo = 1;
     this.carStats = new int[8][3];
-    this.carPhysics = new int[11][2];
+    this.raceTimes = new int[11][2];
     this.trailPositions = new int[2][trailLength][2];
     mapTiles = new byte[mapSize][mapSize];
-    creatureOrder = new byte[carCount]; // order cars are drawn in
+    drawOrder = new byte[carCount]; // order cars are drawn in
     tileFlags = new int[carCount][2];
     // initialize all cars
     for (loopIndex = 0; loopIndex < carCount; loopIndex++) {
       cars[loopIndex] = new Config(defaultCarState);
-      creatureOrder[loopIndex] = (byte) loopIndex;
+      drawOrder[loopIndex] = (byte) loopIndex;
     }
     // initialize all effects
     for (loopIndex = 0; loopIndex < effectCount; loopIndex++) {
@@ -489,7 +489,7 @@ class GameWorld {
     for (int x = 0; x < carCount; x++) {
       cars[x].life = 0;
     }
-    if (this.playerSideFlag == 1) {
+    if (this.chosenCar == 1) {
       playerIndex = cameraIndex = this.spawnCar(playerCarType, playerCarType);
     } else {
       playerIndex = cameraIndex = this.spawnCar(aiCarType, playerCarType);
@@ -718,22 +718,22 @@ class GameWorld {
 
         if ((mapTile == 20) || (mapTile == 21) || (mapTile == 22) || (mapTile == 24)
             || (mapTile == 25) || (mapTile == 26)) { // grass under these tree tiles
-          this.drawImage2(gc, this.tileImages[15], ((x - tileStartX) * cellSize) - cellSize
+          this.drawImage(gc, this.tileImages[15], ((x - tileStartX) * cellSize) - cellSize
               + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize + this.cameraOffsetY,
               20); // ANCHOR_TOP|ANCHOR_LEFT
         } else if ((mapTile < 20) || (mapTile > 35) || (mapTile == 23) || (mapTile == 27)) { // exclude
                                                                                         // tree
                                                                                         // tiles
           if (mapTile > 99) { // overlay tile drawn over its left neighbour
-            this.drawImage2(gc, this.tileImages[mapTiles[x-1][y]], ((x - tileStartX) * cellSize)
+            this.drawImage(gc, this.tileImages[mapTiles[x-1][y]], ((x - tileStartX) * cellSize)
                 - cellSize + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize
                 + this.cameraOffsetY, 20);
-            this.drawImage2(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
+            this.drawImage(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
                 + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize + this.cameraOffsetY,
                 20);
 
           } else { // using offsets of actual cellSize
-            this.drawImage2(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
+            this.drawImage(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
                 + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize + this.cameraOffsetY,
                 20);
           }
@@ -746,7 +746,7 @@ class GameWorld {
   // tree layer drawing
   ////////////////////////////////////////////////
 
-  void drawTilesWide(Object gc) {
+  void drawTreeTiles(Object gc) {
     byte tileStartX, tileStartY; // used to find top left tile
     int tileEndX, tileEndY; // used to find bottom right tile
     int viewPositionX, viewPositionY; // part of the map that is in view
@@ -806,15 +806,15 @@ class GameWorld {
           if (mapTile > 99) { // overlay tile drawn over its left neighbour
 
             // using offsets of actual cellSize
-            this.drawImage2(gc, this.tileImages[mapTiles[x-1][y]], ((x - tileStartX) * cellSize)
+            this.drawImage(gc, this.tileImages[mapTiles[x-1][y]], ((x - tileStartX) * cellSize)
                 - cellSize + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize
                 + this.cameraOffsetY, 20);
-            this.drawImage2(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
+            this.drawImage(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
                 + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize + this.cameraOffsetY,
                 20);
 
           } else { // using offsets of actual cellSize
-            this.drawImage2(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
+            this.drawImage(gc, this.tileImages[mapTile], ((x - tileStartX) * cellSize) - cellSize
                 + this.cameraOffsetX, ((y - tileStartY) * cellSize) - cellSize + this.cameraOffsetY,
                 20);
           }
@@ -824,7 +824,7 @@ class GameWorld {
   }
 
   /////////////////////////////////////////////////////////
-  public void drawImage2(Object gc, Object img, int x, int y, int anchor) {
+  public void drawImage(Object gc, Object img, int x, int y, int anchor) {
     ((Graphics) gc).drawImage((Image) img, x, y, anchor);
   }
 
@@ -1185,14 +1185,14 @@ class GameWorld {
         if ((Math.abs(cars[this.playerIndex].speedX) <= 12) && (Math.abs(cars[this.playerIndex].speedY) <= 12)) {
           if ((Math.abs(cars[this.playerIndex].speedX) <= 7) && (Math.abs(cars[this.playerIndex].speedY) <= 7)) {
             if ((cars[this.playerIndex].speedX == 0) && (cars[this.playerIndex].speedY == 0)) {
-              this.canvas.sound.play2(0);}
+              this.canvas.sound.play(0);}
             else {
-              this.canvas.sound.play2(1);}
+              this.canvas.sound.play(1);}
           } else {
-            this.canvas.sound.play2(2);
+            this.canvas.sound.play(2);
           }
         } else {
-          this.canvas.sound.play2(3);
+          this.canvas.sound.play(3);
         }
 
         this.updateCar(x); // compute new position based on controls
@@ -1200,9 +1200,9 @@ class GameWorld {
           this.onCarEvent(x);
         }
 
-        int tc = (Math.abs(cars[this.playerIndex].speedX) + Math.abs(cars[this.playerIndex].speedY)) * 2;
-        if (tc > 8) {
-          tc = 8;
+        int dustLife = (Math.abs(cars[this.playerIndex].speedX) + Math.abs(cars[this.playerIndex].speedY)) * 2;
+        if (dustLife > 8) {
+          dustLife = 8;
         }
 
         // dust behind cars near the view
@@ -1218,49 +1218,49 @@ class GameWorld {
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 0) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 0, cars[x].y + 4
-                + (this.nextRandom() % 8) - 4, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 4, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 1) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) - 6, cars[x].y + 4
-                + (this.nextRandom() % 8) - 6, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 6, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 2) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) - 10, cars[x].y + 4
-                + (this.nextRandom() % 8) - 14, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 14, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 3) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) - 6, cars[x].y + 4
-                + (this.nextRandom() % 8) - 20, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 20, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 4) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 5, cars[x].y + 2
-                + (this.nextRandom() % 8) - 23, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 23, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 5) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 15, cars[x].y + 0
-                + (this.nextRandom() % 8) - 17, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 17, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 6) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 8) + 21, cars[x].y + 8
-                + (this.nextRandom() % 8) - 17, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 8) - 17, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
 
           if ((cars[x].direction / cars[x].directionsPerPose) == 7) {
             spawnSpark(0, cars[x].x + (this.nextRandom() % 12) + 18, cars[x].y + 4
-                + (this.nextRandom() % 2) + 0, 0, 0, 0, tc, 0, 3, 8, 1);
+                + (this.nextRandom() % 2) + 0, 0, 0, 0, dustLife, 0, 3, 8, 1);
           }
         }
       }
     }
   }
 
-  void clampCarSpeed(byte x, int cx, int cy) {
+  void keepCarAlive(byte x, int cx, int cy) {
 
     if (cars[x].life <= 0) {
       cars[x].life = 1;
@@ -1317,7 +1317,7 @@ class GameWorld {
         x += ((viewWidth / cellSize) / 2) * cellSize;
         y += ((viewHeight / cellSize) / 2) * cellSize;
         if ((x > 0) && (y > 0) && (effects[z].life > 0)) {
-          this.drawImage2(gc, this.effectImages[effects[z].type][(effects[z].frame / effects[z].framesPerPose)],
+          this.drawImage(gc, this.effectImages[effects[z].type][(effects[z].frame / effects[z].framesPerPose)],
               x, y, 3);
         }
       }
@@ -1325,19 +1325,19 @@ class GameWorld {
   }
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
-  void drawCars(Object gc) { // draw cars in creatureOrder
+  void drawCars(Object gc) { // draw cars in drawOrder
     int viewPositionX, viewPositionY; // part of the map that is in view
 
     int outputX = 0, outputY = 0;
 
     for (byte c = 0; c < carCount; c++) {
-      this.creatureOrder[c] = c;
+      this.drawOrder[c] = c;
     }
 
     for (byte n = 0; n < carCount; n++) {
-      if (cars[this.creatureOrder[n]].life > 0) { // draw living car
-        outputX = cars[this.creatureOrder[n]].x;
-        outputY = cars[this.creatureOrder[n]].y;
+      if (cars[this.drawOrder[n]].life > 0) { // draw living car
+        outputX = cars[this.drawOrder[n]].x;
+        outputY = cars[this.drawOrder[n]].y;
 
         // find upper left corner position
         viewPositionX = clampViewX(cars[this.cameraIndex].x);
@@ -1349,14 +1349,14 @@ class GameWorld {
         y -= viewPositionY;
         x += ((viewWidth / cellSize) / 2) * cellSize;
         y += ((viewHeight / cellSize) / 2) * cellSize;
-        x -= cars[this.creatureOrder[n]].boxWidth / 2;
-        y -= cars[this.creatureOrder[n]].boxHeight;
+        x -= cars[this.drawOrder[n]].boxWidth / 2;
+        y -= cars[this.drawOrder[n]].boxHeight;
 
         int drawMode;
-        if (cars[this.creatureOrder[n]].count > 0) {
+        if (cars[this.drawOrder[n]].count > 0) {
           drawMode = 1;
-        } else if ((cars[this.creatureOrder[n]].need > 0)
-            && ((cars[this.creatureOrder[n]].frame / cars[this.creatureOrder[n]].framesPerPose) != 0)) {
+        } else if ((cars[this.drawOrder[n]].need > 0)
+            && ((cars[this.drawOrder[n]].frame / cars[this.drawOrder[n]].framesPerPose) != 0)) {
           drawMode = 2;
         } else {
           drawMode = 0;
@@ -1366,9 +1366,9 @@ class GameWorld {
         x -= 8;
         y += 10;
 
-        byte dirA = (byte) (cars[this.creatureOrder[n]].direction / cars[this.creatureOrder[n]].directionsPerPose);
+        byte pose = (byte) (cars[this.drawOrder[n]].direction / cars[this.drawOrder[n]].directionsPerPose);
 
-        switch (dirA) {
+        switch (pose) {
           case 0:
             x += 14;
             y -= 12;
@@ -1405,21 +1405,21 @@ class GameWorld {
             break;
         }
         if (drawMode == 1) { // shadow first, then the car body
-          if ((dirA == 0) || (dirA == 4)) {
-            this.drawImage2(gc, this.carImages[0][8], x + 2, y + 2, 20);
+          if ((pose == 0) || (pose == 4)) {
+            this.drawImage(gc, this.carImages[0][8], x + 2, y + 2, 20);
           }
-          if ((dirA == 1) || (dirA == 5)) {
-            this.drawImage2(gc, this.carImages[0][9], x + 5, y + 2, 20);
+          if ((pose == 1) || (pose == 5)) {
+            this.drawImage(gc, this.carImages[0][9], x + 5, y + 2, 20);
           }
-          if ((dirA == 2) || (dirA == 6)) {
-            this.drawImage2(gc, this.carImages[0][10], x + 2, y + 4, 20);
+          if ((pose == 2) || (pose == 6)) {
+            this.drawImage(gc, this.carImages[0][10], x + 2, y + 4, 20);
           }
-          if ((dirA == 3) || (dirA == 7)) {
-            this.drawImage2(gc, this.carImages[0][11], x + 5, y + 2, 20);
+          if ((pose == 3) || (pose == 7)) {
+            this.drawImage(gc, this.carImages[0][11], x + 5, y + 2, 20);
           }
 
-          this.drawImage2(gc, this.carImages[cars[this.creatureOrder[n]].type][dirA],
-              x, y - cars[this.creatureOrder[n]].bounceHeight, 20);
+          this.drawImage(gc, this.carImages[cars[this.drawOrder[n]].type][pose],
+              x, y - cars[this.drawOrder[n]].bounceHeight, 20);
         }
       }
     }
@@ -1469,7 +1469,7 @@ class GameWorld {
               && ((firstCar.y + firstCar.height) >= ((cars[y].y) - fudge)) && ((firstCar.x
               + firstCar.width) >= (cars[y].x) - fudge)))) {
         if (cars[y].braking != 0) {
-          this.clampCarSpeed(x, cars[y].braking, 0);
+          this.keepCarAlive(x, cars[y].braking, 0);
         }
         return (byte) (y + 1);
       }
@@ -1490,10 +1490,10 @@ class GameWorld {
     int cornerY = 0;
 
     // CHECKER
-    int mr = (firstCar.x + ((cellSize) / 2)) / cellSize;
-    int mc = (firstCar.y + ((cellSize) / 2)) / cellSize;
-    if (mapTiles[(mr)][mc] == checkerTileIndex) {
-      System.out.println("You Passed " + mapTiles[mr][mc]);
+    int centreTileX = (firstCar.x + ((cellSize) / 2)) / cellSize;
+    int centreTileY = (firstCar.y + ((cellSize) / 2)) / cellSize;
+    if (mapTiles[(centreTileX)][centreTileY] == checkerTileIndex) {
+      System.out.println("You Passed " + mapTiles[centreTileX][centreTileY]);
       this.canvas.startRound();
     }
     // CHECKER
@@ -1556,7 +1556,7 @@ class GameWorld {
 
     if ((Math.abs(cars[x].speedX) + Math.abs(cars[x].speedY)) > 8) { // crash sound
       this.canvas.sound.stopAll();
-      this.canvas.sound.play2(7);
+      this.canvas.sound.play(7);
     }
     return 1;
   }
@@ -1596,27 +1596,27 @@ class GameWorld {
   ////////////////////
   void drawHud(Object gc) {
     int outputY = 0;
-    byte speedType = 0;
-    int customI = 20;
+    byte speed = 0;
+    int speedOffset = 20;
 
     if (Math.abs(cars[this.playerIndex].speedX) > Math.abs(cars[this.playerIndex].speedY)) {
-      speedType = (byte) Math.abs(cars[this.playerIndex].speedX);
+      speed = (byte) Math.abs(cars[this.playerIndex].speedX);
     } else {
-      speedType = (byte) Math.abs(cars[this.playerIndex].speedY);
+      speed = (byte) Math.abs(cars[this.playerIndex].speedY);
     }
 
     ((Graphics) gc).setColor(0x000000);
 
-    this.canvas.font.stringWidth("" + speedType + "0");
-    ((Graphics) gc).drawString("" + speedType + "0", viewWidth - customI,
+    this.canvas.font.stringWidth("" + speed + "0");
+    ((Graphics) gc).drawString("" + speed + "0", viewWidth - speedOffset,
         viewHeight - 11, Graphics.TOP | Graphics.LEFT);
 
     ((Graphics) gc).setColor(0xFF8888);
-    ((Graphics) gc).drawString("" + speedType + "0", (viewWidth - customI) + 1, (viewHeight
+    ((Graphics) gc).drawString("" + speed + "0", (viewWidth - speedOffset) + 1, (viewHeight
         - 11)
         - 1, Graphics.TOP | Graphics.LEFT);
 
-    this.drawImage2(gc, this.effectImages[2][2], (viewWidth - customI) - 8, viewHeight
+    this.drawImage(gc, this.effectImages[2][2], (viewWidth - speedOffset) - 8, viewHeight
         - 7, 3); // speedo icon
 
     ((Graphics) gc).setColor(0x000000);
@@ -1638,7 +1638,7 @@ class GameWorld {
             - 1, Graphics.TOP | Graphics.LEFT);
     }
 
-    this.drawImage2(gc, this.effectImages[2][1], 8, viewHeight - 7, 3); // timer icon
+    this.drawImage(gc, this.effectImages[2][1], 8, viewHeight - 7, 3); // timer icon
   }
 
   String getCarName(int type) {

@@ -66,7 +66,7 @@ class RaceCanvas extends FullCanvas {
         this.standings = new int[11][2];
         this.elapsedTime = 0;
         this.records.openStore();
-        this.records.updateBest(1);
+        this.records.loadEntry(1);
         this.bestTime = this.records.getEntryScore();
         this.slideStart = (byte)(-60);
         this.trackSegments = new int[40][4];
@@ -96,8 +96,8 @@ class RaceCanvas extends FullCanvas {
 
     void sortStandings() {
         for(int car = 0; car < 11; ++car) {
-            this.standings[car][0] = this.model.carPhysics[car][0];
-            this.standings[car][1] = this.model.carPhysics[car][1];
+            this.standings[car][0] = this.model.raceTimes[car][0];
+            this.standings[car][1] = this.model.raceTimes[car][1];
         }
 
         // bubble sort of the first ten entries by time
@@ -325,26 +325,26 @@ class RaceCanvas extends FullCanvas {
 
                     switch(gameAction) {
                         case UP:
-                            this.sound.play2(9);
+                            this.sound.play(9);
                             --this.menuIndex;
                             if(this.menuIndex < 1) {
                                 this.menuIndex = 2;
                             }
                             break;
                         case DOWN:
-                            this.sound.play2(9);
+                            this.sound.play(9);
                             ++this.menuIndex;
                             if(this.menuIndex > 2) {
                                 this.menuIndex = 1;
                             }
                             break;
                         case FIRE:
-                            this.sound.play2(10);
+                            this.sound.play(10);
                             switch(this.menuIndex) {
                                 case 1:
                                     this.inputPending = 1;
                                     this.slideX = (byte)(this.slideX - 2);
-                                    this.screenState = ww_Main.maxLevel;
+                                    this.screenState = ww_Main.raceScreen;
                                     break;
                                 case 2:
                                     this.screenState = 4;
@@ -379,7 +379,7 @@ class RaceCanvas extends FullCanvas {
                     } else {
                         this.inputPending = 1;
                         this.slideX = (byte)(this.slideX - 5);
-                        this.screenState = ww_Main.maxLevel;
+                        this.screenState = ww_Main.raceScreen;
                         this.raceStarted = 0;
                         ++this.model.scale;
                     }
@@ -391,14 +391,14 @@ class RaceCanvas extends FullCanvas {
 
                     switch(gameAction) {
                         case UP:
-                            this.sound.play2(9);
+                            this.sound.play(9);
                             --this.menuIndex;
                             if(this.menuIndex < 1) {
                                 this.menuIndex = 6;
                             }
                             break;
                         case DOWN:
-                            this.sound.play2(9);
+                            this.sound.play(9);
                             ++this.menuIndex;
                             if(this.menuIndex > 6) {
                                 this.menuIndex = 1;
@@ -407,7 +407,7 @@ class RaceCanvas extends FullCanvas {
                         case FIRE:
                             switch(this.menuIndex) {
                                 case 1:
-                                    this.sound.play2(10);
+                                    this.sound.play(10);
                                     this.screenState = 6;
                                     this.model.initCarStats();
                                     this.inputPending = 1;
@@ -416,14 +416,14 @@ class RaceCanvas extends FullCanvas {
                                     this.elapsedTime = 0;
 
                                     for(int car = 0; car < 11; ++car) {
-                                        this.model.carPhysics[car][1] = 0;
+                                        this.model.raceTimes[car][1] = 0;
                                         this.standings[car][1] = 0;
                                         this.standings[car][0] = 0;
-                                        this.model.carPhysics[car][0] = 0;
+                                        this.model.raceTimes[car][0] = 0;
                                     }
                                     break;
                                 case 2:
-                                    this.sound.play2(10);
+                                    this.sound.play(10);
                                     this.screenState = 8;
                                     this.inputPending = 1;
                                     this.slideX = (byte)(this.slideX - 5);
@@ -442,7 +442,7 @@ class RaceCanvas extends FullCanvas {
                                     }
                                     break;
                                 case 5:
-                                    this.sound.play2(10);
+                                    this.sound.play(10);
                                     this.screenState = 9;
                                     this.inputPending = 1;
                                     this.slideX = (byte)(this.slideX - 5);
@@ -468,12 +468,12 @@ class RaceCanvas extends FullCanvas {
                         return;
                     }
 
-                    this.screenState = ww_Main.maxLevel;
+                    this.screenState = ww_Main.raceScreen;
                     this.model.startLevel();
                     this.raceStarted = 0;
                     break;
                 case 6:
-                    this.records.updateBest(1);
+                    this.records.loadEntry(1);
                     this.bestTime = 1;
                     if(this.bestTime < 1) {
                         this.bestTime = 4;
@@ -500,7 +500,7 @@ class RaceCanvas extends FullCanvas {
                             this.inputPending = 1;
                             this.slideX = (byte)(this.slideX - 5);
                             this.screenState = 5;
-                            this.model.playerSideFlag = this.menuIndex;
+                            this.model.chosenCar = this.menuIndex;
                             if(this.menuIndex == 1) {
                                 this.model.mapOffsetY = 2;
                             } else {
@@ -525,7 +525,7 @@ class RaceCanvas extends FullCanvas {
                     this.loadingTimer = 2;
                     this.inputPending = 1;
                     this.slideX = (byte)(this.slideX - 120);
-                    this.sound.play2(6);
+                    this.sound.play(6);
                     break;
                 case 13:
                     this.screenState = 12;
@@ -544,50 +544,50 @@ class RaceCanvas extends FullCanvas {
         this.slideX = (byte)(this.slideX - 4);
         this.screenState = 2;
         this.roundNumber = this.model.levelIndex;
-        this.model.carPhysics[0][0] = 99;
+        this.model.raceTimes[0][0] = 99;
         System.out.println("CountDown " + this.elapsedTime);
-        System.out.println("Track Speed " + (this.elapsedTime - this.model.carPhysics[0][1]));
+        System.out.println("Track Speed " + (this.elapsedTime - this.model.raceTimes[0][1]));
         switch(this.model.levelIndex) {
             case 0:
-                if(this.elapsedTime - this.model.carPhysics[0][1] < 1800 - (rank * 80 - 60)) {
+                if(this.elapsedTime - this.model.raceTimes[0][1] < 1800 - (rank * 80 - 60)) {
                     this.screenState = 5;
-                    this.model.carPhysics[0][1] = this.elapsedTime;
+                    this.model.raceTimes[0][1] = this.elapsedTime;
                     ++GameWorld.levelIndex;
                 }
 
                 targetTime = 1800 - (rank * 80 - 60);
                 break;
             case 1:
-                if(this.elapsedTime - this.model.carPhysics[0][1] < 1900 - (rank * 80 - 60)) {
+                if(this.elapsedTime - this.model.raceTimes[0][1] < 1900 - (rank * 80 - 60)) {
                     this.screenState = 5;
-                    this.model.carPhysics[0][1] = this.elapsedTime;
+                    this.model.raceTimes[0][1] = this.elapsedTime;
                     ++GameWorld.levelIndex;
                 }
 
                 targetTime = 1900 - (rank * 80 - 60);
                 break;
             case 2:
-                if(this.elapsedTime - this.model.carPhysics[0][1] < 2100 - (rank * 80 - 60)) {
+                if(this.elapsedTime - this.model.raceTimes[0][1] < 2100 - (rank * 80 - 60)) {
                     this.screenState = 5;
-                    this.model.carPhysics[0][1] = this.elapsedTime;
+                    this.model.raceTimes[0][1] = this.elapsedTime;
                     ++GameWorld.levelIndex;
                 }
 
                 targetTime = 2100 - (rank * 80 - 60);
                 break;
             case 3:
-                if(this.elapsedTime - this.model.carPhysics[0][1] < 2900 - (rank * 80 - 60)) {
+                if(this.elapsedTime - this.model.raceTimes[0][1] < 2900 - (rank * 80 - 60)) {
                     this.screenState = 5;
-                    this.model.carPhysics[0][1] = this.elapsedTime;
+                    this.model.raceTimes[0][1] = this.elapsedTime;
                     ++GameWorld.levelIndex;
                 }
 
                 targetTime = 2900 - (rank * 80 - 60);
                 break;
             case 4:
-                if(this.elapsedTime - this.model.carPhysics[0][1] < 3000 - (rank * 80 - 60)) {
+                if(this.elapsedTime - this.model.raceTimes[0][1] < 3000 - (rank * 80 - 60)) {
                     this.screenState = 5;
-                    this.model.carPhysics[0][1] = this.elapsedTime;
+                    this.model.raceTimes[0][1] = this.elapsedTime;
                     ++GameWorld.levelIndex;
                 }
 
@@ -599,12 +599,12 @@ class RaceCanvas extends FullCanvas {
 
         for(int car = 1; car < 10; ++car) {
             if(this.model.nextRandom() % 4 == 1) {
-                this.model.carPhysics[car][1] = this.model.carPhysics[car][1] + targetTime - this.model.nextRandom() % 60;
+                this.model.raceTimes[car][1] = this.model.raceTimes[car][1] + targetTime - this.model.nextRandom() % 60;
             } else {
-                this.model.carPhysics[car][1] = this.model.carPhysics[car][1] + targetTime + this.model.nextRandom() % 300;
+                this.model.raceTimes[car][1] = this.model.raceTimes[car][1] + targetTime + this.model.nextRandom() % 300;
             }
 
-            this.model.carPhysics[car][0] = car;
+            this.model.raceTimes[car][0] = car;
         }
 
         this.model.scale = 1;
@@ -640,7 +640,7 @@ class RaceCanvas extends FullCanvas {
             this.model.drawTiles(graphics);
             this.model.drawCars(graphics);
             this.model.drawEffects(graphics);
-            this.model.drawTilesWide(graphics);
+            this.model.drawTreeTiles(graphics);
             this.model.drawHud(graphics);
             if(this.raceStarted != 1) {
                 this.drawGetReady(graphics);
@@ -669,10 +669,10 @@ class RaceCanvas extends FullCanvas {
     }
 
     protected void saveBestTime() {
-        this.records.updateBest(rank);
+        this.records.loadEntry(rank);
         int best = this.records.getEntryScore();
         if(best > this.elapsedTime || best == 0) {
-            this.records.saveScore(rank);
+            this.records.saveRank(rank);
             this.records.saveEntry(this.elapsedTime, 0);
         }
 
@@ -1079,7 +1079,7 @@ class RaceCanvas extends FullCanvas {
         graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2 + 1, this.screenHeight / 2 - this.lineHeight * 2 + 1, 24);
         graphics.setColor(this.textColor);
         graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2, this.screenHeight / 2 - this.lineHeight * 2, 24);
-        this.records.updateBest(1);
+        this.records.loadEntry(1);
         int best = this.records.getEntryScore();
         int minutes = best / 600;
         int seconds = (best - minutes * 600) / 10;
@@ -1094,7 +1094,7 @@ class RaceCanvas extends FullCanvas {
         graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2 + 1, this.screenHeight / 2 + 1, 24);
         graphics.setColor(this.highlightColor);
         graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2, this.screenHeight / 2, 24);
-        this.records.updateBest(2);
+        this.records.loadEntry(2);
         best = this.records.getEntryScore();
         minutes = best / 600;
         seconds = (best - minutes * 600) / 10;
@@ -1109,7 +1109,7 @@ class RaceCanvas extends FullCanvas {
         graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2 + 1, this.screenHeight / 2 + this.lineHeight * 1 + 1, 24);
         graphics.setColor(this.highlightColor);
         graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2, this.screenHeight / 2 + this.lineHeight * 1, 24);
-        this.records.updateBest(3);
+        this.records.loadEntry(3);
         best = this.records.getEntryScore();
         minutes = best / 600;
         seconds = (best - minutes * 600) / 10;
@@ -1373,7 +1373,7 @@ class RaceCanvas extends FullCanvas {
             graphics.drawString(this.labelText, this.screenWidth / 2 + this.labelWidth / 2, 4 + this.screenHeight / 2 - this.lineHeight * 2, 24);
             if(this.loadingTimer > 10) {
                 this.screenState = 0;
-                this.sound.play2(6);
+                this.sound.play(6);
                 this.model.openPakIndex();
                 this.model.loadTitleImages();
                 this.model.loadTileImages();

@@ -6,8 +6,8 @@ class RepaintTask extends TimerTask {
 
     RaceCanvas game;
 
-    RepaintTask(RaceCanvas rw) {
-        game = rw;
+    RepaintTask(RaceCanvas canvas) {
+        game = canvas;
     }
 
     public void run() {
@@ -32,7 +32,7 @@ class RepaintTask extends TimerTask {
             } else {
                 // Slide the panels out; once off screen the input is consumed
                 if (game.slideX < -(game.screenWidth / 2) + 3) {
-                    if (game.screenState == ww_Main.maxLevel) {
+                    if (game.screenState == ww_Main.raceScreen) {
                         game.mode = ww_Main.stateNone;
                     }
                     game.inputPending = 0;

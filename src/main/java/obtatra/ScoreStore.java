@@ -9,11 +9,11 @@ import javax.microedition.rms.RecordStoreException;
  *
  * Store record (5 bytes):
  *   [0] type   = 1
- *   [1..4] meters (big-endian int)
+ *   [1..4] rank (big-endian int)
  *
  * Entry record (13 bytes):
  *   [0] type   = 2
- *   [1..4] meters (big-endian int)
+ *   [1..4] rank (big-endian int)
  *   [5..8] score  (big-endian int)
  *   [9..12] level (big-endian int)
  */
@@ -28,11 +28,11 @@ class ScoreStore {
      * Builds default scratch buffers.
      */
     public ScoreStore() {
-        // Default store record: type=1, meters=0
+        // Default store record: type=1, rank=0
         storeData[0] = 1;
         writeInt(storeData, 1, 0);
         entryId = 0;
-        // Default entry record: type=2, meters=0
+        // Default entry record: type=2, rank=0
         entryData = new byte[13];
         entryData[0] = 2;
         writeInt(entryData, 1, 0);
@@ -72,13 +72,13 @@ class ScoreStore {
     }
 
     /**
-     * Save (overwrite or add) the store record with new meters,
-     * then calls updateBest(meters) to load or prepare the matching entry record.
+     * Save (overwrite or add) the store record with new rank,
+     * then calls loadEntry(rank) to load or prepare the matching entry record.
      */
-    boolean saveScore(int meters) {
-        // Write meters into both buffers:
-        writeInt(storeData, 1, meters);
-        writeInt(entryData, 1, meters);
+    boolean saveRank(int rank) {
+        // Write rank into both buffers:
+        writeInt(storeData, 1, rank);
+        writeInt(entryData, 1, rank);
 
         if (recordStore == null) {
             return false;
@@ -94,15 +94,15 @@ class ScoreStore {
             ex.printStackTrace();
             return false;
         }
-        updateBest(meters);
+        loadEntry(rank);
         return true;
     }
 
     /**
-     * Find the entry record (type==2) with matching meters.
+     * Find the entry record (type==2) with matching rank.
      * If none exists, entryId stays 0 and entryData is reset to defaults.
      */
-    boolean updateBest(int meters) {
+    boolean loadEntry(int rank) {
         try {
             entryId = 0;
             RecordEnumeration enumerator = recordStore.enumerateRecords(null, null, false);
@@ -111,7 +111,7 @@ class ScoreStore {
                 if (recordStore.getRecordSize(id) == entryData.length) {
                     int bytesRead = recordStore.getRecord(id, entryData, 0);
                     if (bytesRead == entryData.length && entryData[0] == 2
-                            && readInt(entryData, 1) == meters) {
+                            && readInt(entryData, 1) == rank) {
                         entryId = id;
                         return true;
                     }
@@ -123,7 +123,7 @@ class ScoreStore {
         }
         // No matching record found → initialize to defaults
         entryData[0] = 2;
-        writeInt(entryData, 1, meters);
+        writeInt(entryData, 1, rank);
         writeInt(entryData, 5, 0);
         writeInt(entryData, 9, 0);
         return true;
@@ -150,10 +150,10 @@ class ScoreStore {
     }
 
     /**
-     * Stores (meters, level) into the entry record.
+     * Stores (score, level) into the entry record.
      */
-    boolean saveEntry(int meters, int level) {
-        writeInt(entryData, 5, meters);
+    boolean saveEntry(int score, int level) {
+        writeInt(entryData, 5, score);
         writeInt(entryData, 9, level);
         try {
             if (entryId == 0) {

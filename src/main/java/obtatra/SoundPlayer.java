@@ -10,7 +10,7 @@ class SoundPlayer {
     int max = 0;
     int busy = 0;
     long startTime;
-    byte[][] buf = {{2, 74, 58, -128, 64, 67, -75, 100, -110, -29, 84, 55, 66, -108, 53, 67, 116, 41, 67, 84, 55, 66,
+    byte[][] tones = {{2, 74, 58, -128, 64, 67, -75, 100, -110, -29, 84, 55, 66, -108, 53, 67, 116, 41, 67, 84, 55, 66,
             -108, 53, 67, 116, 41, 67, 84, 55, 66, -108, 53, 67, 116, 41, 67, 84, 55, 66, -108, 53, 67, 116, 41, 67, 84,
             0},
         {2, 74, 58, -128, 64, 67, -74, 37, -110, -29, 84, 57, 66, -108, 53, 67, -108, 41, 67, 84, 57, 66, -108, 53,
@@ -42,19 +42,19 @@ class SoundPlayer {
         System.out.println("Max Number We Can Play " + max);
     }
 
-    public void play2(int fil) {
+    public void play(int tone) {
         if (RaceCanvas.soundOn == 0) {
             return;
         }
 
-        if (fil == 7) {
+        if (tone == 7) {
             DeviceControl.startVibra(100, 500);
         }
         try {
             int[] states = {0, 0};
-            if (sounds[fil] == null) {
+            if (sounds[tone] == null) {
                 states[0] = 1;
-            } else if (sounds[fil].getState() != 0) {
+            } else if (sounds[tone].getState() != 0) {
                 states[0] = 1;
             }
             // A sound playing for more than 500 ms may be cut off
@@ -63,14 +63,14 @@ class SoundPlayer {
                 stopAll();
             }
             if (busy == 0) {
-                if (sounds[fil] == null) {
-                    sounds[fil] = new Sound(buf[fil], 1);
-                    sounds[fil].init(buf[fil], 1);
+                if (sounds[tone] == null) {
+                    sounds[tone] = new Sound(tones[tone], 1);
+                    sounds[tone].init(tones[tone], 1);
                 }
-                if (fil < 4) {
-                    sounds[fil].play(2);
+                if (tone < 4) {
+                    sounds[tone].play(2);
                 } else {
-                    sounds[fil].play(1);
+                    sounds[tone].play(1);
                 }
                 busy = 1;
                 startTime = System.currentTimeMillis();

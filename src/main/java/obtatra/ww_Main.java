@@ -14,7 +14,7 @@ public class ww_Main extends MIDlet implements CommandListener {
     public static RaceCanvas game;
     public static int stateNone = 0;
     public static int stateStart = 1;
-    public static int maxLevel = 99;
+    public static int raceScreen = 99;
 
     //class constructor
     public ww_Main() {

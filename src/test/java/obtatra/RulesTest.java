@@ -25,14 +25,14 @@ public class RulesTest {
         game.saveBestTime();
         ScoreStore reopened = new ScoreStore();
         assertTrue(reopened.openStore());
-        reopened.updateBest(2);
+        reopened.loadEntry(2);
         assertEquals(3000, reopened.getEntryScore());
 
         game.elapsedTime = 2500;
         game.saveBestTime();
-        game.records.updateBest(2);
+        game.records.loadEntry(2);
         assertEquals(2500, game.records.getEntryScore());
-        game.records.updateBest(1);
+        game.records.loadEntry(1);
         assertEquals(0, game.records.getEntryScore());
         RaceCanvas.rank = 1;
     }
@@ -41,15 +41,15 @@ public class RulesTest {
     public void roundQualifiesOnlyUnderItsTimeForTheRank() {
         RaceCanvas.rank = 3;
         GameWorld.levelIndex = 1;
-        game.model.carPhysics[0][1] = 1000;
+        game.model.raceTimes[0][1] = 1000;
         game.elapsedTime = 1000 + 1719;
         game.startRound();
         assertEquals(5, game.screenState);
         assertEquals(2, GameWorld.levelIndex);
-        assertEquals(2719, game.model.carPhysics[0][1]);
+        assertEquals(2719, game.model.raceTimes[0][1]);
 
         GameWorld.levelIndex = 1;
-        game.model.carPhysics[0][1] = 1000;
+        game.model.raceTimes[0][1] = 1000;
         game.elapsedTime = 1000 + 1720;
         game.startRound();
         assertEquals(2, game.screenState);
@@ -61,8 +61,8 @@ public class RulesTest {
     public void ladderSortsTheTimesAndCarriesTheCars() {
         int[] times = {500, 300, 900, 100, 700, 200, 800, 400, 600, 1000, 50};
         for (int car = 0; car < 11; car++) {
-            game.model.carPhysics[car][0] = car;
-            game.model.carPhysics[car][1] = times[car];
+            game.model.raceTimes[car][0] = car;
+            game.model.raceTimes[car][1] = times[car];
         }
         game.sortStandings();
         int[] cars = {3, 5, 1, 7, 0, 8, 4, 6, 2, 9};

@@ -33,7 +33,7 @@ public class SeasonTest {
         }
         Phone.key(Phone.FIRE);
         Phone.waitFor("fastest times", () -> game.screenState == 9);
-        game.records.updateBest(RaceCanvas.rank);
+        game.records.loadEntry(RaceCanvas.rank);
         assertEquals(seasonTime, game.records.getEntryScore());
     }
 }
