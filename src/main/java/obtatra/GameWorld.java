@@ -545,8 +545,8 @@ class GameWorld {
       cars[x].y = spawnMarginY + (this.nextRandom() % (mapSize
           - (spawnMarginY * 2)));
 
-      cars[x].x *= 16;
-      cars[x].y *= 16;
+      cars[x].x *= cellSize;
+      cars[x].y *= cellSize;
       cars[x].boxWidth = 16;
       cars[x].boxHeight = 20;
       cars[x].bounceHeight = 0;
@@ -661,7 +661,7 @@ class GameWorld {
   // DRAW TILES, CARS and EFFECTS
   ////////////////////////////////////////////////////////////////////////////////////
 
-  void drawTiles(Object gc) {
+  void drawTiles(Graphics gc) {
     byte tileStartX, tileStartY; // used to find top left tile
     int tileEndX, tileEndY; // used to find bottom right tile
     int viewPositionX, viewPositionY; // part of the map that is in view
@@ -746,7 +746,7 @@ class GameWorld {
   // tree layer drawing
   ////////////////////////////////////////////////
 
-  void drawTreeTiles(Object gc) {
+  void drawTreeTiles(Graphics gc) {
     byte tileStartX, tileStartY; // used to find top left tile
     int tileEndX, tileEndY; // used to find bottom right tile
     int viewPositionX, viewPositionY; // part of the map that is in view
@@ -824,8 +824,8 @@ class GameWorld {
   }
 
   /////////////////////////////////////////////////////////
-  public void drawImage(Object gc, Object img, int x, int y, int anchor) {
-    ((Graphics) gc).drawImage((Image) img, x, y, anchor);
+  public void drawImage(Graphics gc, Image img, int x, int y, int anchor) {
+    gc.drawImage(img, x, y, anchor);
   }
 
   ////////////////////
@@ -1297,7 +1297,7 @@ class GameWorld {
   // DRAW EFFECTS
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
-  void drawEffects(Object gc) {
+  void drawEffects(Graphics gc) {
     byte z;
     int viewPositionX, viewPositionY; // part of the map that is in view
     int outputX = 0, outputY = 0;
@@ -1325,7 +1325,7 @@ class GameWorld {
   }
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
-  void drawCars(Object gc) { // draw cars in drawOrder
+  void drawCars(Graphics gc) { // draw cars in drawOrder
     int viewPositionX, viewPositionY; // part of the map that is in view
 
     int outputX = 0, outputY = 0;
@@ -1594,7 +1594,7 @@ class GameWorld {
   }
 
   ////////////////////
-  void drawHud(Object gc) {
+  void drawHud(Graphics gc) {
     int outputY = 0;
     byte speed = 0;
     int speedOffset = 20;
@@ -1605,35 +1605,35 @@ class GameWorld {
       speed = (byte) Math.abs(cars[this.playerIndex].speedY);
     }
 
-    ((Graphics) gc).setColor(0x000000);
+    gc.setColor(0x000000);
 
     this.canvas.font.stringWidth("" + speed + "0");
-    ((Graphics) gc).drawString("" + speed + "0", viewWidth - speedOffset,
+    gc.drawString("" + speed + "0", viewWidth - speedOffset,
         viewHeight - 11, Graphics.TOP | Graphics.LEFT);
 
-    ((Graphics) gc).setColor(0xFF8888);
-    ((Graphics) gc).drawString("" + speed + "0", (viewWidth - speedOffset) + 1, (viewHeight
+    gc.setColor(0xFF8888);
+    gc.drawString("" + speed + "0", (viewWidth - speedOffset) + 1, (viewHeight
         - 11)
         - 1, Graphics.TOP | Graphics.LEFT);
 
     this.drawImage(gc, this.effectImages[2][2], (viewWidth - speedOffset) - 8, viewHeight
         - 7, 3); // speedo icon
 
-    ((Graphics) gc).setColor(0x000000);
+    gc.setColor(0x000000);
     int mins =  this.canvas.elapsedTime/600;
     int secs =  (this.canvas.elapsedTime-(mins*600))/10;
     if(secs<10){
-        ((Graphics) gc).drawString("" + mins + ":0" + secs, 16,
+        gc.drawString("" + mins + ":0" + secs, 16,
           viewHeight - 11, Graphics.TOP | Graphics.LEFT);
-        ((Graphics) gc).setColor(0xAAAAAA);
-        ((Graphics) gc).drawString("" + mins + ":0" + secs, 16 + 1, (viewHeight
+        gc.setColor(0xAAAAAA);
+        gc.drawString("" + mins + ":0" + secs, 16 + 1, (viewHeight
           - 11)
           - 1, Graphics.TOP | Graphics.LEFT);
     }else{
-        ((Graphics) gc).drawString("" + mins + ":" + secs, 16,
+        gc.drawString("" + mins + ":" + secs, 16,
             viewHeight - 11, Graphics.TOP | Graphics.LEFT);
-        ((Graphics) gc).setColor(0xAAAAAA);
-        ((Graphics) gc).drawString("" + mins + ":" + secs, 16 + 1, (viewHeight
+        gc.setColor(0xAAAAAA);
+        gc.drawString("" + mins + ":" + secs, 16 + 1, (viewHeight
             - 11)
             - 1, Graphics.TOP | Graphics.LEFT);
     }

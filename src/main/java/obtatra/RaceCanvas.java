@@ -68,7 +68,7 @@ class RaceCanvas extends FullCanvas {
         this.records.openStore();
         this.records.loadEntry(1);
         this.bestTime = this.records.getEntryScore();
-        this.slideStart = (byte)(-60);
+        this.slideStart = -60;
         this.trackSegments = new int[40][4];
 
         try {
@@ -651,12 +651,11 @@ class RaceCanvas extends FullCanvas {
 
     }
 
-    void drawGetReady(Object target) {
+    void drawGetReady(Graphics graphics) {
         ++this.introFrames;
         ++this.introFrames;
         String message = "get ready!";
         int messageWidth = this.font.stringWidth(message);
-        Graphics graphics = (Graphics)target;
         graphics.setColor(this.shadowColor);
         graphics.drawString(message, this.screenWidth / 2 + messageWidth / 2 + 1, this.screenHeight / 2 - this.introFrames + 1, 24);
         graphics.setColor(this.textColor);
