@@ -194,16 +194,13 @@ class GameWorld {
       System.out.println("num files in (s)pakdata " + this.pakCount);
       this.pakSizes = new short[this.pakCount];
       while (this.pakIndex < this.pakCount) {
-        int i = 0;
         if (!this.usesSortedPak) {
           //skip 26 bytes
           for (loopIndex = 0; loopIndex < 24; loopIndex++) {
             this.pakStream.readByte();
           }
           this.pakStream.read(this.pakBuffer, 0, 1);
-          i = this.pakBuffer[0];
           this.pakStream.read(this.pakBuffer, 0, 1);
-          i = this.pakBuffer[0];
         }
 
         this.pakStream.read(this.pakBuffer, 0, 1);
@@ -353,7 +350,6 @@ class GameWorld {
 
   void initCarTrails() { // initialize trail positions of all cars
 
-    int b1 = 12;
     this.playerTrailLimit = carCount;
     for (byte b = 0; b < carCount; b++) {
       for (byte t = (byte) (trailLength - 1); t >= 0; t--) {
@@ -1078,8 +1074,6 @@ class GameWorld {
     int frame = cars[x].frame;
     cars[x].motionX = 1; // horizontal motion allowed
     cars[x].motionY = 1; // vertical motion allowed
-    int resultsX = 0, resultsY = 0;
-    int results = 0;
 
     if (((Math.abs(speedX) + Math.abs(speedY)) > 3) && (((this.nextRandom() % 10)) == 1)) {
       cars[x].bounceSpeed += 2; // random bump
@@ -1096,7 +1090,7 @@ class GameWorld {
     testPosition.x = cars[x].x;
     testPosition.y = cars[x].y;
 
-    if ((results = this.checkWallCollision(testPosition, x)) != 0) {
+    if (this.checkWallCollision(testPosition, x) != 0) {
 
       // retry with vertical motion only
       cars[x].x = xOld;
@@ -1109,7 +1103,7 @@ class GameWorld {
       testPosition.height = cars[x].boxHeight;
       testPosition.x = cars[x].x;
       testPosition.y = cars[x].y;
-      if ((results = this.checkWallCollision(testPosition, x)) != 0) {
+      if (this.checkWallCollision(testPosition, x) != 0) {
 
         // retry with horizontal motion only
         cars[x].motionY = 0;
@@ -1124,7 +1118,7 @@ class GameWorld {
         testPosition.height = cars[x].boxHeight;
         testPosition.x = cars[x].x;
         testPosition.y = cars[x].y;
-        if ((results = this.checkWallCollision(testPosition, x)) != 0) {
+        if (this.checkWallCollision(testPosition, x) != 0) {
           cars[x].motionX = 0;
         }
       } else {
@@ -1276,14 +1270,11 @@ class GameWorld {
 
   void updateEffects(Object gc) { // move all active effects
     byte x;
-    int dist = 0;
 
     for (x = 0; x < effectCount; x++) {
       if (effects[x].life != 0) {
         effects[x].life--; // reduce remaining lifetime
 
-        int oldXE = effects[x].x; // store previous location
-        int oldYE = effects[x].y; // store previous location
         this.updateCarPhysics(effects[x], (byte) 1, (byte) 1, x);
 
         if (effects[x].frame >= (effects[x].frames * effects[x].framesPerPose)) {
@@ -1291,7 +1282,6 @@ class GameWorld {
         }
       }
     }
-    dist = 0;
   }
   ////////////////////////////////////////////////////////////////////////////////////////////////
   // DRAW EFFECTS
